@@ -1,0 +1,35 @@
+package com.ralvanex.yam.ui.jfx.bind.converter;
+
+import com.ralvanex.jfx.bind.converter.Converter;
+import com.ralvanex.yam.model.company.AbnSearchResultImpl.EntityStatus;
+
+public class EntityStatusConverter implements Converter<EntityStatus, String> {
+    
+    public static final EntityStatusConverter INSTANCE = new EntityStatusConverter();
+
+    /**
+     * The parameter holds the node-side String despite its name.
+     */
+    @Override
+    public EntityStatus getAsDomainModelValue(Object node, String domainModelValue) {
+        if (domainModelValue == null) {
+            return null;
+        }
+        
+        // An unknown name is not caught here, so valueOf throws IllegalArgumentException.
+        return EntityStatus.valueOf(domainModelValue);
+    }
+
+    @Override
+    public String getAsNodeModelValue(Object node, EntityStatus nodeModelValue) {
+        if (nodeModelValue == null) {
+            return null;
+        }
+        return nodeModelValue.name();
+    }
+    
+    public String format(String value) {
+        return value;
+    }
+    
+}

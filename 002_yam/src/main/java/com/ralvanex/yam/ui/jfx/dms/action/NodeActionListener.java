@@ -1,0 +1,7 @@
+package com.ralvanex.yam.ui.jfx.dms.action;
+
+public interface NodeActionListener {
+
+    void actionStarted();
+
+}

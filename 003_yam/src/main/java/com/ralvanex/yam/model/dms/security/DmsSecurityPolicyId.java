@@ -1,0 +1,10 @@
+package com.ralvanex.yam.model.dms.security;
+
+/**
+ * Ids of DMS security policies; FRONT_END is the only one defined.
+ */
+public enum DmsSecurityPolicyId {
+
+    FRONT_END,
+    
+}
