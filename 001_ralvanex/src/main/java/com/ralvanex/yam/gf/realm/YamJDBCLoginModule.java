@@ -1,12 +1,11 @@
 package com.ralvanex.yam.gf.realm;
 
-import com.sun.enterprise.security.auth.login.PasswordLoginModule;
+import com.sun.enterprise.security.BasePasswordLoginModule;
 import com.sun.enterprise.security.auth.realm.jdbc.JDBCRealm;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.logging.Level;
 
 import javax.security.auth.login.LoginException;
 import javax.security.jacc.PolicyContext;
@@ -20,7 +19,7 @@ import org.slf4j.LoggerFactory;
  * Our own JDBCLogin module to counter dictionary based attacks
  *
  */
-public class YamJDBCLoginModule extends PasswordLoginModule {
+public class YamJDBCLoginModule extends BasePasswordLoginModule {
 
     private static final Logger log = LoggerFactory.getLogger(YamJDBCLoginModule.class);
 
@@ -30,7 +29,7 @@ public class YamJDBCLoginModule extends PasswordLoginModule {
      * Authenticates this login module.
      */
     @Override
-    protected void authenticate() throws LoginException {
+    protected void authenticateUser() throws LoginException {
         if (!(_currentRealm instanceof JDBCRealm)) {
             String msg = sm.getString("jdbclm.badrealm");
             throw new LoginException(msg);
@@ -49,7 +48,7 @@ public class YamJDBCLoginModule extends PasswordLoginModule {
                 addrUserNameId.append("_").append(request.getRemoteAddr());
             }
         } catch (PolicyContextException ex) {
-            _logger.info("Exception while fetching ip address of logged in user " + ex.getMessage());
+            log.info("Exception while fetching ip address of logged in user " + ex.getMessage());
         }
 
         String[] grpList = jdbcRealm.authenticate(_username, getPasswordChar());
@@ -74,9 +73,9 @@ public class YamJDBCLoginModule extends PasswordLoginModule {
             throw new LoginException(msg);
         }
         passwordFails.remove(addrUserNameId.toString());
-        if (_logger.isLoggable(Level.FINEST)) {
-            _logger.finest("JDBC login succeeded for: " + _username + " groups:" + Arrays.toString(grpList));
+        if (log.isTraceEnabled()) {
+            log.trace("JDBC login succeeded for: " + _username + " groups:" + Arrays.toString(grpList));
         }
-        commitAuthentication(_username, getPasswordChar(), _currentRealm, grpList);
+        commitUserAuthentication(grpList);
     }
 }
