@@ -174,7 +174,7 @@ public  class Folder extends Node implements PersistenceWeaved, PersistenceObjec
     
     @Override
     public boolean isCopyableTo(User user, Folder newParent) {
-        return super.isCopyableTo(user, newParent) && newParent.isCanAddFolder(user, newParent);
+        return super.isCopyableTo(user, newParent) && newParent.isCanAddFolder(user, this);
     }
 
     @Override

@@ -698,11 +698,11 @@ public class Revision implements Serializable, Displayable {
 	 * @param sp the storage provider to search for
 	 * @return the rev storage
 	 */
-	public RevisionStorage getRevisionStorage(StorageProvider sp) {
+	public <T extends RevisionStorage> T getRevisionStorage(StorageProvider sp) {
 		for (RevisionStorage rs : storage) {
 			// The first match wins; each storage entry needs a non-null provider.
 			if (rs.getProvider().equals(sp)) {
-				return rs;
+				return (T) rs;
 			}
 		}
 		return null;

@@ -59,10 +59,11 @@ public class Money implements Serializable, Comparable<Money>, Displayable, Clon
     private static final Logger log = LoggerFactory.getLogger(Money.class);
     
     /**
-     * Read from the JVM default locale when the class loads. Changing it through the setter
-     * affects every later construction that passes no currency.
+     * Read from the JVM default locale when the class loads (AUD when that locale names no
+     * country, e.g. under LANG=C). Changing it through the setter affects every later
+     * construction that passes no currency.
      */
-    @Setter private static Currency defaultCurrency = Currency.getInstance(Locale.getDefault());
+    @Setter private static Currency defaultCurrency = Locale.getDefault().getCountry().isEmpty() ? Currency.getInstance("AUD") : Currency.getInstance(Locale.getDefault());
     @Getter @Setter private static RoundingMode defaultRoundingMode = RoundingMode.HALF_EVEN;
     
     /**

@@ -1,6 +1,7 @@
 package com.ralvanex.yam.service.dms.mirror;
 
 import com.ralvanex.yam.model.dms.Document;
+import com.ralvanex.yam.model.dms.Revision;
 import com.ralvanex.yam.model.dms.mirror.DeviceInfo;
 import com.ralvanex.yam.model.dms.mirror.Mirror;
 import com.ralvanex.yam.model.dms.mirror.MirrorLayout;
@@ -42,4 +43,21 @@ public interface MirrorService {
      * The returned instance is the saved one, so callers should use it rather than the argument.
      */
     Mirror save(Mirror mirror);
+
+    /**
+     * The revision, locked for the rest of the transaction.
+     */
+    Revision lockRevision(String revisionId);
+
+    /**
+     * Upload of a revision's content by a mirror: start, progress (0 to 1), complete with the data,
+     * or cancel. Each returns false when the revision refuses the step.
+     */
+    boolean startUpload(String revisionId);
+
+    boolean progressUpload(String revisionId, float progress);
+
+    boolean completeUpload(String revisionId, byte[] data);
+
+    boolean cancelUpload(String revisionId);
 }

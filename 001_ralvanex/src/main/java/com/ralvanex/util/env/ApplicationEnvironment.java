@@ -1,0 +1,11 @@
+package com.ralvanex.util.env;
+
+/**
+ * The environment an application instance runs in.
+ */
+public enum ApplicationEnvironment {
+    LOCAL,
+    DEVELOPMENT,
+    TEST,
+    PROD
+}

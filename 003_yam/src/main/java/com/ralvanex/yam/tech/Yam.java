@@ -1,0 +1,21 @@
+package com.ralvanex.yam.tech;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import javax.inject.Qualifier;
+
+/**
+ * A CDI qualifier for the application's own resources: its EntityManager and its JMS connection
+ * factory, context and session.
+ */
+@Qualifier
+@Documented
+@Target({ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER, ElementType.TYPE})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Yam {
+
+}
