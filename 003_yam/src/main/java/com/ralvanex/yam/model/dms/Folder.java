@@ -785,6 +785,11 @@ public  class Folder extends Node implements PersistenceWeaved, PersistenceObjec
     public Folder() {
     }
 
+    // Woven copy constructor: the woven subclasses' own call it.
+    public Folder(PersistenceObject object) {
+        super(object);
+    }
+
     public void setCreatedBy(User createdBy) {
         this._persistence_set_createdBy(createdBy);
     }

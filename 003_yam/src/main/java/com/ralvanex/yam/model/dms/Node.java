@@ -91,6 +91,13 @@ public abstract class Node extends Base implements Displayable, Activatable, Per
         setId(id);
     }
 
+    /**
+     * Woven copy constructor, called by the woven subclasses' own.
+     */
+    public Node(PersistenceObject original) {
+        super(original);
+    }
+
     public abstract <T extends NodeSecurityPolicy> T getSecurityPolicy();
 
     public abstract <T extends NodeSecurityPolicy> T getSecurityPolicy(Enum id);

@@ -14,7 +14,6 @@ import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
-import javafx.scene.control.LabelBuilder;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.VBox;
 
@@ -163,10 +162,9 @@ public class SearchFormatUtils {
         ret.getChildren().add(paragraph);
 
         if (deleted) {
-            ret.getChildren().add(LabelBuilder.create()
-                    .text(" Deleted ")
-                    .styleClass(SR_DELETED_STYLE_CLASS)
-                    .build());
+            Label deletedLabel = new Label(" Deleted ");
+            deletedLabel.getStyleClass().add(SR_DELETED_STYLE_CLASS);
+            ret.getChildren().add(deletedLabel);
         }
 
         if (mouseClickedHandler != null) {

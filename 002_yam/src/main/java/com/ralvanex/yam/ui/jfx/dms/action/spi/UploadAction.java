@@ -28,7 +28,6 @@ import java.util.Optional;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
 import javafx.stage.FileChooser;
-import javafx.stage.FileChooserBuilder;
 
 import javax.inject.Inject;
 
@@ -93,7 +92,8 @@ public class UploadAction extends BasicNodeAction {
     
     @Override
     public void execute(NodeSelection selection, Node jfxNode) {
-        FileChooser fc = FileChooserBuilder.create().title("Choose Files to upload ").build();
+        FileChooser fc = new FileChooser();
+        fc.setTitle("Choose Files to upload ");
         if (lastFolder != null) {
             fc.setInitialDirectory(lastFolder);
         } 
