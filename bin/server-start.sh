@@ -78,7 +78,7 @@ fi
 if [ ! -x "$ASADMIN" ]; then
     say "unpacking $PAYARA_ARTIFACT into $PAYARA_DIR"
     $MVN -q -B -N -f "$ROOT/pom.xml" org.apache.maven.plugins:maven-dependency-plugin:3.6.1:unpack \
-        -Dartifact="$PAYARA_ARTIFACT" -DoutputDirectory="$PAYARA_DIR"
+        -Dartifact="$PAYARA_ARTIFACT" -DoutputDirectory="$PAYARA_DIR" -Dmdep.overWriteReleases=true
 fi
 
 # --- domain lib (server classloader): JDBC driver, the realm login module (001) and slf4j ---
@@ -146,7 +146,7 @@ for opt in "${JVM_OPTIONS[@]}"; do
     fi
 done
 # The client connects straight to OpenMQ (port 7676): start the broker with the domain, not on first use.
-if ! in_domain_xml '<jms-host [^>]*name="default_JMS_host"[^>]*lazy-init="false"'; then
+if ! in_domain_xml '<jms-host [^>]*lazy-init="false"'; then
     say "starting OpenMQ with the domain"
     "$ASADMIN" set configs.config.server-config.jms-service.jms-host.default_JMS_host.lazy-init=false
     restart=true

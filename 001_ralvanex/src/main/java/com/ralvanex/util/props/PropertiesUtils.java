@@ -37,11 +37,13 @@ public final class PropertiesUtils {
     }
 
     /**
-     * Sets every entry as a JVM system property.
+     * Sets every entry as a JVM system property, unless the JVM already has it (-D wins).
      */
     public static void setSystemProperties(Properties props) {
         for (String name : props.stringPropertyNames()) {
-            System.setProperty(name, props.getProperty(name));
+            if (System.getProperty(name) == null) {
+                System.setProperty(name, props.getProperty(name));
+            }
         }
     }
 

@@ -315,12 +315,16 @@ public class Binder implements BindForm {
      * @return the first property name of the path: the bound property a violation belongs to
      */
     private static String propertyName(Path path) {
+        // class-level constraints name the field they report on as "#field"
+        String name = null;
         for (Path.Node node : path) {
-            if (node.getName() != null) {
-                return node.getName();
+            if (node.getName() != null && node.getName().startsWith("#")) {
+                name = node.getName().substring(1);
+            } else if (node.getName() != null && name == null) {
+                name = node.getName();
             }
         }
-        return "";
+        return name == null ? "" : name;
     }
 
     @Override

@@ -68,10 +68,9 @@ public class Binding {
         if (bind.keystrokeFilter() != KeystrokeFilter.class && text != null) {
             KeystrokeFilter filter = instanceOf(bind.keystrokeFilter());
             text.setTextFormatter(new TextFormatter<>(change -> {
-                String filtered = filter.filterKeystrokes(change.getControlNewText());
-                if (filtered != null && !filtered.equals(change.getControlNewText())) {
-                    change.setRange(0, change.getControlText().length());
-                    change.setText(filtered);
+                String refused = filter.filterKeystrokes(change.getControlNewText());
+                if (refused != null) {
+                    return null;
                 }
                 return change;
             }));

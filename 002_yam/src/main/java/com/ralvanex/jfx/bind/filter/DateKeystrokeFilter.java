@@ -1,7 +1,7 @@
 package com.ralvanex.jfx.bind.filter;
 
 /**
- * Keeps only the characters of a typed date: digits and the separators / - . and space.
+ * Allows only the characters of a typed date: digits and the separators / - . and space.
  */
 public class DateKeystrokeFilter implements KeystrokeFilter {
 
@@ -9,6 +9,6 @@ public class DateKeystrokeFilter implements KeystrokeFilter {
 
     @Override
     public String filterKeystrokes(String value) {
-        return value == null ? null : value.replaceAll("[^0-9/\\-. ]", "");
+        return value == null || value.matches("[0-9/\\-. ]*") ? null : "A date can only contain numbers and / - . separators";
     }
 }

@@ -6,7 +6,7 @@ package com.ralvanex.jfx.bind.filter;
 public interface KeystrokeFilter {
 
     /**
-     * @return the text to keep for the newly typed value
+     * @return null when the newly typed value is allowed, otherwise why it is refused
      */
     String filterKeystrokes(String value);
 }

@@ -37,7 +37,8 @@ public class AusPostPostcodeService {
     @Inject
     private CoreConfig config;
     private static String AUTH_KEY_HEADER_NAME = "AUTH-KEY";
-    private static String URL = "https://auspost.com.au/api/postcode/search.xml?q=";
+    /** The default search URL; the system property yam.auspost.url (an application property) overrides it. */
+    private static String URL = "https://auspost.com.au/api/postcode/search.xml";
     /**
      * One static client with a multithreaded connection manager is shared by every instance and
      * thread. Each request hands its connection back in the finally block below.
@@ -107,7 +108,7 @@ public class AusPostPostcodeService {
         // or sending fails.
         GetMethod method = null;
         try {
-            StringBuilder sb = new StringBuilder(URL);
+            StringBuilder sb = new StringBuilder(System.getProperty("yam.auspost.url", URL)).append("?q=");
             // The query is URL-encoded, so "St Kilda" is sent as "St+Kilda". state is appended
             // only when it is non-null.
             sb.append(URLEncoder.encode(q, "UTF-8"));

@@ -157,7 +157,7 @@ public abstract class AbstractDomainService<T, I> implements DomainService<T, I>
      * @return <b>true</b> if there are other entities that match
      *          <b>false</b> otherwise
      */
-    protected <A> boolean hasMatching(T entity, SingularAttribute<T,A> matchField,A matchValue) {
+    protected <A> boolean hasMatching(T entity, SingularAttribute<? super T,A> matchField,A matchValue) {
         TypedQuery<T> query = JPAUtils.findByField(em,getEntityType(),matchField,matchValue);
         List<T> records = query.getResultList();
         // Matching relies on equals: no rows, or a single row equal to entity, means no other

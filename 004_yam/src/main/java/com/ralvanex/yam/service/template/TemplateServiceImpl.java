@@ -11,6 +11,7 @@ import com.ralvanex.yam.tech.Yam;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.ejb.Local;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
@@ -26,6 +27,7 @@ import org.slf4j.LoggerFactory;
  * @deprecated {@link TemplateServiceLocal}
  */
 @Stateless
+@Local({TemplateService.class, TemplateServiceLocal.class})
 @TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
 @Deprecated
 public class TemplateServiceImpl implements TemplateServiceLocal, TemplateService {

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -81,12 +82,18 @@ public class YamTemplateMigrator extends AbstractTemplateMigrator {
         }
         log.debug("Migrating {} templates in parallel", tasks.size());
         // invokeAll blocks until every task has finished, with at most three running at once.
-        List<Future<Template>> list = Executors.newFixedThreadPool(3).invokeAll(tasks);
+        ExecutorService pool = Executors.newFixedThreadPool(3);
+        try {
+            List<Future<Template>> list = pool.invokeAll(tasks);
 
-        for (Future<Template> future : list) {
-            // get() rethrows a task failure as ExecutionException, so later templates are not
-            // persisted. Persist order follows the definition order.
-            em.persist(future.get());
+            for (Future<Template> future : list) {
+                // get() rethrows a task failure as ExecutionException, so later templates are not
+                // persisted. Persist order follows the definition order.
+                em.persist(future.get());
+            }
+        } finally {
+            // The pool's threads would otherwise keep the JVM alive after the migration.
+            pool.shutdown();
         }
 
     }

@@ -10,6 +10,7 @@ import com.ralvanex.yam.model.dms.Revision;
 import com.ralvanex.yam.model.dms.TemplateDocument;
 import com.ralvanex.yam.model.template.Template;
 import com.ralvanex.yam.model.user.User;
+import com.docmosis.SystemManager;
 
 import java.io.IOException;
 import java.util.List;
@@ -24,6 +25,13 @@ public class DmsTemplateMigrator_v1_5_19 extends AbstractMigrator {
     private static final Logger log = LoggerFactory.getLogger(DmsTemplateMigrator_v1_5_19.class);
 
     private static final String DOT_ODT = ".odt";
+
+    static {
+        // A new TemplateDocument is analysed (and can be persisted) only once Docmosis is initialised.
+        if (!SystemManager.isInitialized()) {
+            SystemManager.initialise();
+        }
+    }
 
     @Override
     public void migrate() throws Exception {

@@ -96,7 +96,7 @@ public class DmsTemplateController implements ControlledScreen {
         JfxUtils.bindDisplayed(downloadLibreOffice, libreOfficeInstalled.not());
         libreOfficeInstalled.set(LibreOfficeUtils.isLibreOfficeInstalled());
         // Reloads the templates root folder on every refresh.
-        Folder root = dmsService.findNode(FolderId.TEMPLATES.getId());
+        Folder root = (Folder) dmsService.findNode(FolderId.TEMPLATES.getId());
         templateDmsExplorer.setFolder(root);
     }
 

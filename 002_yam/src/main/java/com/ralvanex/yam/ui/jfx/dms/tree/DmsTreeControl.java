@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.Observable;
@@ -109,7 +110,7 @@ public class DmsTreeControl extends FxmlVBoxControl<DmsTreeControl.DmsTreeContro
     public <T extends Node> void nodesAdded(List<T> nodes) {
         // Each parent list of newly added nodes, needs refreshing since 
         // a node is being added to the folder node
-        List<Folder> parents = Node.getAllParents(nodes);
+        Set<Folder> parents = Node.getAllParents(nodes);
         // Only the parents are refreshed, because the new nodes have no tree items of their own
         // yet.
         for (Folder parent:parents) {

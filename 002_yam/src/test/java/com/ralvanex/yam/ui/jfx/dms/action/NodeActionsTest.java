@@ -1,0 +1,186 @@
+package com.ralvanex.yam.ui.jfx.dms.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvanex.jfx.Fx;
+import com.ralvanex.yam.model.dms.Document;
+import com.ralvanex.yam.model.dms.Folder;
+import com.ralvanex.yam.model.user.User;
+import com.ralvanex.yam.ui.jfx.dms.DmsClipboard;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.CopyAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.CutAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.LockAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.NewFolderAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.PasteAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.RemoveAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.TrashAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.UntrashAction;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.scene.Group;
+import javafx.scene.control.MenuItem;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The enablement rules of the DMS node actions, on selections in a small folder tree, as the
+ * explorer's toolbar and context menus apply them.
+ */
+class NodeActionsTest {
+
+    private final User alice = user(1L, "alice");
+    private final User bob = user(2L, "bob");
+    private final DmsClipboard clipboard = new DmsClipboard();
+    private Folder docs;
+    private Folder archive;
+    private Document report;
+    private javafx.scene.Node source;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Fx.start();
+    }
+
+    @BeforeEach
+    void tree() throws Exception {
+        Folder root = Folder.newRoot("Root", alice);
+        docs = root.addFolder(10L, "Docs", alice);
+        archive = root.addFolder(11L, "Archive", alice);
+        report = docs.addDocument("hello".getBytes(), "report.txt", alice);
+        report.setId(20L);
+        source = new Group();
+    }
+
+    private static User user(long id, String name) {
+        User u = new User();
+        u.setId(id);
+        u.setUserName(name);
+        return u;
+    }
+
+    /** The action as the explorer gets it, used by alice. */
+    private <A extends BasicNodeAction> A action(A action) {
+        action.user = alice;
+        action.clipboard = clipboard;
+        return action;
+    }
+
+    private NodeSelection select(Folder context, com.ralvanex.yam.model.dms.Node node) {
+        return new NodeSelection(source, context, node);
+    }
+
+    @Test
+    void documentActionsFollowLockAndTrashState() throws Exception {
+        Fx.run(() -> {
+            LockAction lock = action(new LockAction());
+            TrashAction trash = action(new TrashAction());
+            UntrashAction untrash = action(new UntrashAction());
+            RemoveAction remove = action(new RemoveAction());
+
+            NodeSelection sel = select(docs, report);
+            assertTrue(lock.isVisible(sel) && !lock.isDisabled(sel));
+            assertTrue(trash.isVisible(sel) && !trash.isDisabled(sel));
+            assertFalse(untrash.isVisible(sel) || remove.isVisible(sel));
+
+            lock(report, bob);
+            assertTrue(lock.isDisabled(select(docs, report)), "locked by bob");
+
+            report.unlock();
+            report.trash(alice);
+            sel = select(docs, report);
+            assertFalse(trash.isVisible(sel));
+            assertTrue(untrash.isVisible(sel) && !untrash.isDisabled(sel));
+            assertTrue(remove.isVisible(sel) && !remove.isDisabled(sel));
+        });
+    }
+
+    private static void lock(Document d, User u) {
+        try {
+            d.lock(u);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    void aFolderSelectedAtTheRootCanOnlyBeCopiedOrFilled() throws Exception {
+        Fx.run(() -> {
+            NodeSelection sel = select(null, docs);
+            assertFalse(action(new TrashAction()).isVisible(sel));
+            assertFalse(action(new CutAction()).isVisible(sel));
+            CopyAction copy = action(new CopyAction());
+            assertTrue(copy.isVisible(sel) && !copy.isDisabled(sel));
+            NewFolderAction newFolder = action(new NewFolderAction());
+            assertTrue(newFolder.isVisible(sel) && !newFolder.isDisabled(sel));
+            assertEquals("New folder under Docs", newFolder.getText(sel));
+        });
+    }
+
+    @Test
+    void pasteNeedsClipboardContentAndAValidTarget() throws Exception {
+        Fx.run(() -> {
+            PasteAction paste = action(new PasteAction());
+            NodeSelection intoArchive = select(null, archive);
+            assertTrue(paste.isVisible(intoArchive) && paste.isDisabled(intoArchive));
+            assertEquals("Paste (Clipboard Empty)", paste.getText(intoArchive));
+
+            clipboard.copy(report);
+            assertFalse(paste.isDisabled(intoArchive));
+            assertEquals("Paste " + report.getTitle() + " into Archive", paste.getText(intoArchive));
+
+            clipboard.cut(report);
+            NodeSelection backIntoDocs = new NodeSelection(source, docs, List.of());
+            assertTrue(paste.isVisible(backIntoDocs) && paste.isDisabled(backIntoDocs));
+            assertEquals("Paste (Invalid location)", paste.getText(backIntoDocs));
+        });
+    }
+
+    @Test
+    void nodeActionsShowTheVisibleActionsOfEachSelection() throws Exception {
+        Fx.run(() -> {
+            NodeActionGroup group = new NodeActionGroup();
+            group.getActions().addAll(List.of(action(new LockAction()), action(new TrashAction()), action(new UntrashAction())));
+            NodeActions<MenuItem> actions = new NodeActions<>();
+            inject(actions, List.of(group));
+            ObservableList<Object> menu = FXCollections.observableArrayList();
+            actions.init(MenuItem.class, menu);
+
+            actions.setNodeSelection(select(docs, report));
+            assertEquals(List.of("Lock ", "Delete "), texts(menu));
+            assertFalse(((MenuItem) menu.get(0)).isDisable());
+
+            lock(report, bob);
+            actions.setNodeSelection(select(docs, report));
+            assertTrue(((MenuItem) menu.get(0)).isDisable());
+
+            report.unlock();
+            report.trash(alice);
+            actions.setNodeSelection(select(docs, report));
+            assertEquals(List.of("Lock ", "Undelete "), texts(menu));
+        });
+    }
+
+    private static List<String> texts(List<Object> items) {
+        return items.stream().map(i -> ((MenuItem) i).getText()).collect(Collectors.toList());
+    }
+
+    /** Sets the groups CDI injects from NodeActionFactory. */
+    private static void inject(NodeActions<?> actions, List<NodeActionGroup> groups) {
+        try {
+            Field f = NodeActions.class.getDeclaredField("defaultNodeActions");
+            f.setAccessible(true);
+            f.set(actions, groups);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
