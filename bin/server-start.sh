@@ -72,6 +72,14 @@ yam_psql() { PGPASSWORD=$DB_PASSWORD psql -qAt -v ON_ERROR_STOP=1 -h localhost -
 if [ -z "$(yam_psql -c "SELECT to_regclass('yamuser')")" ]; then
     say "loading $SCHEMA_SQL and $DATA_SQL"
     yam_psql -1 -f "$SCHEMA_SQL" -f "$DATA_SQL"
+    # the migration tool's jobs store the application templates and the DMS "Templates" folder (-100)
+    if [ -d "$ROOT/005_db/target/classes" ]; then
+        say "running the migration tool: 1.3.0 and DmsTemplateMigrator_v1_5_19"
+        $MVN -q -B -f "$ROOT/005_db/pom.xml" exec:exec -Dyam.release=1.3.0
+        $MVN -q -B -f "$ROOT/005_db/pom.xml" exec:exec -Dyam.main=com.ralvanex.yam.db.v1_5_19.DmsTemplateMigrator_v1_5_19
+    else
+        say "005_db not built: templates not migrated (README, Migration tool)"
+    fi
 fi
 
 # --- Payara, unpacked from Maven Central ---
@@ -111,6 +119,17 @@ if ! grep -q "^$REALM " "$LOGIN_CONF"; then
     say "adding $REALM to login.conf"
     printf '\n%s {\n\tcom.ralvanex.yam.gf.realm.YamJDBCLoginModule required;\n};\n' "$REALM" >>"$LOGIN_CONF"
     restart=true
+fi
+
+# --- Google Drive stand-in (stubs/gdrive) for the DMS storage provider 2 (004 application.properties) ---
+GDRIVE_JAR=$ROOT/stubs/gdrive/target/gdrive-stub-1.0-SNAPSHOT.jar
+if [ -f "$GDRIVE_JAR" ] && ! curl -sf -o /dev/null -X POST http://localhost:8091/token; then
+    say "starting the Google Drive stand-in on port 8091 (files in /tmp/yam-storage/gdrive)"
+    mkdir -p /tmp/yam-storage
+    cp "$GDRIVE_JAR" /tmp/yam-storage/gdrive-stub.jar
+    setsid nohup java -cp /tmp/yam-storage/gdrive-stub.jar gdrive.stub.DriveServer 8091 /tmp/yam-storage/gdrive \
+        >/tmp/yam-storage/gdrive.log 2>&1 </dev/null &
+    for _ in $(seq 20); do curl -sf -o /dev/null -X POST http://localhost:8091/token && break; sleep 0.5; done
 fi
 
 # --- domain ---

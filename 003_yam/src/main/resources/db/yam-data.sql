@@ -12,9 +12,10 @@ INSERT INTO YAMUSER (ID, USERNAME, PASSWORD, ACTIVE, ONLINE, CHANGEPASSWORD) VAL
 INSERT INTO YAMUSER_USERGROUP (USERNAME, GROUPID) VALUES ('admin', 'ADMIN');
 INSERT INTO YAMUSER_USERGROUP (USERNAME, GROUPID) VALUES ('admin', 'USER');
 
--- The DMS root folder (FolderId.ROOT), created by the administrator.
+-- The DMS root folder (FolderId.ROOT), created by the administrator. Dates in milliseconds, as Java
+-- keeps them: the storage sync compares the node's change date with the one it stored.
 INSERT INTO DMSNODE (ID, DTYPE, TITLE, PARENT_ID, CREATEDBY_ID, CREATEDON, CHANGEDON, ACCESSEDON, READONLY, REMOVED, TRASHED)
-    VALUES (-1, 'FOL', 'Documents', NULL, 1, now(), now(), now(), false, false, false);
+    VALUES (-1, 'FOL', 'Documents', NULL, 1, date_trunc('milliseconds', now()), date_trunc('milliseconds', now()), date_trunc('milliseconds', now()), false, false, false);
 
 -- Generated ids (EclipseLink table sequencing, 50 at a time) start after the ids used here.
 UPDATE SEQUENCE SET SEQ_COUNT = 50 WHERE SEQ_NAME = 'SEQ_GEN';

@@ -30,6 +30,8 @@ public final class Fx {
         if (!up.await(20, TimeUnit.SECONDS)) {
             throw new IllegalStateException("JavaFX did not start: is DISPLAY set (e.g. Xvfb)?");
         }
+        // Tests that show and close dialogs must not end the toolkit for the tests after them
+        Platform.setImplicitExit(false);
         started = true;
     }
 

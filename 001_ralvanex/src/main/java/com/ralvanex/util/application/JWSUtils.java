@@ -2,9 +2,12 @@ package com.ralvanex.util.application;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.InvocationTargetException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.enterprise.context.ApplicationScoped;
 import javax.jnlp.UnavailableServiceException;
@@ -36,7 +39,8 @@ public class JWSUtils {
     private static final String JNLP_PREFIX = "jnlp.";
 
     /**
-     * Set by IcedTea-Web to the JNLP file the application was launched from.
+     * Set by some Web Start hosts to the JNLP file the application was launched from; IcedTea-Web
+     * 1.8 does not set it, so there the JNLP file must be named by the caller.
      */
     private static final String ORIGINAL_JNLP_PROPERTY = "jnlpx.origFilenameArg";
 
@@ -81,9 +85,17 @@ public class JWSUtils {
         }
         URL jnlpUrl = new URL(codeBase, target);
         File javaws = new File(System.getProperty("java.home"), "bin" + File.separator + "javaws");
-        String command = javaws.isFile() ? javaws.getAbsolutePath() : "javaws";
+        List<String> command = new ArrayList<>();
+        command.add(javaws.isFile() ? javaws.getAbsolutePath() : "javaws");
+        // a JNLP file cannot give --add-opens (README): the new JVM gets this one's
+        for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+            if (arg.startsWith("--add-opens")) {
+                command.add("-J" + arg);
+            }
+        }
+        command.add(jnlpUrl.toExternalForm());
         log.info("Relaunching {} with {}", jnlpUrl, command);
-        new ProcessBuilder(command, jnlpUrl.toExternalForm()).inheritIO().start();
+        new ProcessBuilder(command).inheritIO().start();
     }
 
     /**

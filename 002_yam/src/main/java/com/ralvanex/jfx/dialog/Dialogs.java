@@ -127,7 +127,7 @@ public final class Dialogs {
         alert.getDialogPane().setExpandableContent(new VBox(5, report, screenshots));
 
         DialogResponse response = response(alert.showAndWait());
-        if (response != DialogResponse.CANCEL && !description.getText().trim().isEmpty()) {
+        if (response != DialogResponse.CANCEL && description.getText() != null && !description.getText().trim().isEmpty()) {
             error.setUserDescription(description.getText());
         }
         return response;

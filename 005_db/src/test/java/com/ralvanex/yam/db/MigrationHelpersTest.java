@@ -86,7 +86,7 @@ class MigrationHelpersTest {
         List<TemplateDefinition> definitions = Collections.singletonList(UserMessageEmailDocumentModel.TEMPLATE);
         EntityManager em = EmFactory.newTarget();
         em.getTransaction().begin();
-        // the built-in yam templates have no file here: they are skipped
+        // the built-in yam templates with a file here (three of four) are added too; a missing one is skipped
         new YamDmsTemplateMigrator().migrateAll(em, definitions);
         em.getTransaction().commit();
         em.getTransaction().begin();
@@ -96,7 +96,7 @@ class MigrationHelpersTest {
         assertEquals("Templates -1", queryRow("SELECT TITLE, PARENT_ID FROM DMSNODE WHERE ID = -100"));
         assertEquals("UserMessageEmail.odt -100 2", queryRow("SELECT n.TITLE, n.PARENT_ID, r.NUMBER FROM DMSNODE n"
                 + " JOIN DMSREVISION r ON r.ID = n.DOCMOSISWORKINGREVISIONID WHERE n.TEMPLATEID = 'UserMessageEmail'"));
-        assertEquals("2", queryRow("SELECT COUNT(*) FROM DMSREVISION"));
+        assertEquals("5", queryRow("SELECT COUNT(*) FROM DMSREVISION"));
 
         TemplateDefinition missing = new TemplateDefinition("Missing", "Missing", "Missing.odt", TemplateType.CONTENT);
         em.getTransaction().begin();

@@ -8,6 +8,8 @@ import com.docmosis.template.Template;
 import com.docmosis.template.TemplateNotFoundException;
 import com.docmosis.template.TemplateStoreException;
 import com.docmosis.template.population.DataProvider;
+import com.docmosis.template.store.TemplateIdentifier;
+import com.docmosis.template.store.TemplateStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +35,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Renders an ODT template: each {@code <<field>>} in the text becomes the DataProvider's value for it
- * (empty when it has none), and the filled document is converted with LibreOffice when a format other
+ * (empty when it has none), each paragraph with {@code <<refLookup:field>>} the body of the template
+ * that field names, and the filled document is converted with LibreOffice when a format other
  * than ODT is asked for.
  */
 public final class DocumentProcessor {
@@ -46,28 +49,27 @@ public final class DocumentProcessor {
 
     private static final long CONVERSION_TIMEOUT_MINUTES = 5;
 
+    private static final String REF_LOOKUP = "refLookup:";
+
+    private static final int MAX_SUB_DOCUMENT_DEPTH = 10;
+
+    /** The paragraphs and tables of a document body, without its sequence declarations. */
+    private static final Pattern BODY_TEXT = Pattern.compile(
+            "<office:text(?:\\s[^>]*)?>(?:\\s*<text:sequence-decls>.*?</text:sequence-decls>)?(.*)</office:text>",
+            Pattern.DOTALL);
+
     private DocumentProcessor() {
     }
 
     public static void renderDoc(RenderRequest request)
             throws IOException, TemplateNotFoundException, TemplateStoreException {
         String name = request.getTemplateIdentifier().getName();
-        Template template = request.getTemplateStore().getTemplate(request.getTemplateIdentifier());
-        if (template == null) {
-            throw new TemplateNotFoundException("Template not found: " + name);
-        }
-        byte[] source;
-        try (InputStream in = template.getInputStream()) {
-            source = in.readAllBytes();
-        } finally {
-            template.cleanup();
-        }
-
-        Map<String, byte[]> parts = OdfPackage.read(source);
+        Map<String, byte[]> parts = OdfPackage.read(read(request.getTemplateStore(), name));
         for (String part : OdfPackage.TEXT_PARTS) {
             byte[] xml = parts.get(part);
             if (xml != null) {
-                String filled = populate(new String(xml, StandardCharsets.UTF_8), request.getDataProvider());
+                String expanded = insertSubDocuments(new String(xml, StandardCharsets.UTF_8), request, 0);
+                String filled = populate(expanded, request.getDataProvider());
                 parts.put(part, filled.getBytes(StandardCharsets.UTF_8));
             }
         }
@@ -96,6 +98,61 @@ public final class DocumentProcessor {
         }
         out.flush();
         log.debug("Rendered {} as {}", name, List.of(formats));
+    }
+
+    private static byte[] read(TemplateStore store, String name)
+            throws IOException, TemplateNotFoundException, TemplateStoreException {
+        Template template = store.getTemplate(new TemplateIdentifier(name));
+        if (template == null) {
+            throw new TemplateNotFoundException("Template not found: " + name);
+        }
+        try (InputStream in = template.getInputStream()) {
+            return in.readAllBytes();
+        } finally {
+            template.cleanup();
+        }
+    }
+
+    /**
+     * Replaces each paragraph holding a {@code <<refLookup:field>>} with the body text of the template
+     * named by the field's value (from the same store), so a wrapper template takes in its content
+     * template. The sub-document's own automatic styles are not carried over.
+     */
+    private static String insertSubDocuments(String xml, RenderRequest request, int depth)
+            throws IOException, TemplateNotFoundException, TemplateStoreException {
+        Matcher m = OdfPackage.FIELD.matcher(xml);
+        while (m.find()) {
+            String field = OdfPackage.fieldName(m);
+            if (!field.startsWith(REF_LOOKUP)) {
+                continue;
+            }
+            if (depth >= MAX_SUB_DOCUMENT_DEPTH) {
+                throw new TemplateStoreException("Sub-documents nested too deeply at " + field, null);
+            }
+            DataProvider data = request.getDataProvider();
+            String subName = data == null ? null : data.getString(field.substring(REF_LOOKUP.length()).trim());
+            String body = "";
+            if (subName == null) {
+                log.debug("No template name for {}", field);
+            } else {
+                String sub = new String(OdfPackage.read(read(request.getTemplateStore(), subName)).get("content.xml"),
+                        StandardCharsets.UTF_8);
+                Matcher text = BODY_TEXT.matcher(sub);
+                body = text.find() ? insertSubDocuments(text.group(1), request, depth + 1) : "";
+            }
+            int start = Math.max(xml.lastIndexOf("<text:p>", m.start()), xml.lastIndexOf("<text:p ", m.start()));
+            int end = xml.indexOf("</text:p>", m.end());
+            if (start < 0 || end < 0 || xml.indexOf("</text:p>", start) < m.start()) {
+                start = m.start();
+                end = m.end();
+            } else {
+                end += "</text:p>".length();
+            }
+            xml = xml.substring(0, start) + body + xml.substring(end);
+            m = OdfPackage.FIELD.matcher(xml);
+            m.region(start + body.length(), xml.length());
+        }
+        return xml;
     }
 
     /**

@@ -8,6 +8,7 @@ import com.ralvanex.util.awt.AWTUtils;
 import com.ralvanex.util.error.ErrorDetail;
 import com.ralvanex.util.error.ErrorService;
 import com.ralvanex.util.logging.logback.ErrorEvent;
+import com.ralvanex.yam.model.user.User;
 import com.ralvanex.yam.tech.ClientConfig;
 import com.ralvanex.yam.ui.jfx.Main;
 import com.ralvanex.yam.ui.jfx.user.UserContext;
@@ -60,16 +61,17 @@ public class ClientErrorEventListener {
 
         @Override
         public void run() {
-            // userCtx.getUser() must not be null here, or this fails on the FX thread.
+            // An error logged before log on has no user.
+            User user = userCtx.getUser();
             error = new ErrorDetail.Builder()
                     .about(config.getAppConfig(), "Client")
-                    .appUserName(userCtx.getUser().getUserName())
+                    .appUserName(user != null ? user.getUserName() : null)
                     .events(events)
                     .osDetails()
                     .build();
             // Without an email none is set. If the full address cannot be built, the plain email
             // is used.
-            if (userCtx.getUser().getEmail() != null) {
+            if (user != null && user.getEmail() != null) {
                 try {
                     error.setAppUserEmail(userCtx.getUser().getFullEmailAddress());
                 } catch (Exception e) {

@@ -26,9 +26,10 @@ public interface UserService<T extends User> {
     T save(T user, boolean welcome) throws ServiceException;
 
     /**
-     * Takes the user by id rather than the entity; welcome carries the same meaning as on save.
+     * Sets the user's password and whether it must be changed at the next logon; emailPassword
+     * e-mails the login details, as welcome does on save.
      */
-    void resetPassword(Long userId, String passwordReason, boolean welcome, boolean requiresPasswordChange);
+    void resetPassword(Long userId, String password, boolean changePassword, boolean emailPassword);
 
     List<Long> getOnlineUserIds();
 

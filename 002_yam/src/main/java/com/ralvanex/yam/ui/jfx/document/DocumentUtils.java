@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.scene.control.Button;
@@ -158,6 +159,8 @@ public class DocumentUtils {
                     Desktop.getDesktop().open(f.getParentFile());
                 } catch (Exception e2) {
                     log.warn("Could not open folder {} via Desktop API, trying to open folder", f.getParentFile());
+                    // Dialogs must be shown on the FX thread; this runs on the daemon pool.
+                    Platform.runLater(() -> {
                     DialogResponse dc = Dialogs.showConfirmDialog(null, "The file could not be opened with the default application. Please select a location to save the file to", "Could not open file in associated application", "Select Save As location", DialogOptions.YES_NO);
                     // Any answer other than YES leaves the file in the temp location.
                     if (dc == DialogResponse.YES){
@@ -172,6 +175,7 @@ public class DocumentUtils {
                             f.renameTo(targetFile);
                         }
                     }
+                    });
                 }
                 
             }

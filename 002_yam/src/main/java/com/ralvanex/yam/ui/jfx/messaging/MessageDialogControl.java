@@ -12,6 +12,7 @@ import com.ralvanex.yam.ui.model.messaging.UserMessage;
 import java.io.IOException;
 import java.util.List;
 
+import javafx.collections.FXCollections;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.layout.GridPane;
 
@@ -54,14 +55,15 @@ public class MessageDialogControl extends GridPane {
     }
     
     /**
-     * Each call builds a new message holding all users and replaces the controller's model. The
-     * users are only messaged when the dialog returns OK.
+     * Each call builds a new message holding all users, replaces the controller's model and lists
+     * the users. The users are only messaged when the dialog returns OK.
      */
     public void showMessageDialog () {
         UserMessage um = new UserMessage();
         List<User> list = userService.findAllUsers();
         um.setUsers(list);
         controller.setUserMessage(um);
+        controller.setUsers(FXCollections.observableArrayList(list));
         DialogResponse response = Dialogs.showCustomInputDialog (Main.getStage(), "", "Message users",
                 this, controller.formValidProperty(), "");
         if (response == DialogResponse.OK) {

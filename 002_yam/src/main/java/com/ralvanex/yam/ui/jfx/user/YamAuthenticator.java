@@ -76,13 +76,15 @@ public class YamAuthenticator extends Authenticator implements LogonControllerLi
             return returnValue();
         }
 
-        // The dialog is still open after credentials were returned, so those credentials were just
-        // refused.
-        if (stage != null && stage.isShowing()) {
+        // The dialog has been shown and its credentials came back unchanged, so they were just
+        // refused. A refusal slower than the auto-hide delay (the realm delays each failed log
+        // on) finds the dialog hidden: it is shown again.
+        if (stage != null) {
             // Invalid password passed to the server
             Platform.runLater(new Runnable() {
                 @Override
                 public void run() {
+                    stage.show();
                     logonController.showMessage("Invalid user name or password");
                 }
             });

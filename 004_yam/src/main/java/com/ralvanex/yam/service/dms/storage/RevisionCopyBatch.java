@@ -8,7 +8,9 @@ import com.ralvanex.yam.service.dms.push.DmsEventPublisher;
 import com.ralvanex.yam.tech.ServerConfig;
 import com.ralvanex.yam.tech.Yam;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.annotation.Resource;
 import javax.ejb.Schedule;
@@ -67,15 +69,21 @@ public class RevisionCopyBatch {
 
     private void doSync() throws Exception {
         boolean more = true;
+        // Revisions whose copy failed in this run are skipped until the next run, so a failing
+        // revision is not selected again and again.
+        Set<String> failed = new HashSet<>();
 
         while (more) {
+            String id = null;
             try {
                 ut.begin();
-                String query = "Select r From Revision r Where r.synchStatus = :pendingCopy AND r.copyOf.synchStatus = :uploaded";
+                String query = "Select r From Revision r Where r.synchStatus = :pendingCopy AND r.copyOf.synchStatus = :uploaded ORDER BY r.id";
                 // Only one row per transaction, so a failed copy rolls back that revision alone.
-                List<Revision> l = em.createQuery(query).setParameter("pendingCopy", RevisionSynchStatus.PENDING_COPY).setParameter("uploaded", RevisionSynchStatus.UPLOADED).setMaxResults(1).getResultList();
+                List<Revision> l = em.createQuery(query).setParameter("pendingCopy", RevisionSynchStatus.PENDING_COPY).setParameter("uploaded", RevisionSynchStatus.UPLOADED).setMaxResults(failed.size() + 1).getResultList();
+                l.removeIf(r -> failed.contains(r.getId()));
                 if (!l.isEmpty()) {
                     Revision r = l.get(0);
+                    id = r.getId();
                     log.info("Copying revision content of: {}", r);
                     Revision master = r.getCopyOf();
                     byte[] bytes = storage.getRevisionBytes(master);
@@ -94,6 +102,11 @@ public class RevisionCopyBatch {
                 ut.commit();
             } catch (Exception e) {
                 log.error("Exception copying revision content", e);
+                if (id != null) {
+                    failed.add(id);
+                } else {
+                    more = false;
+                }
                 ut.rollback();
             }
         }

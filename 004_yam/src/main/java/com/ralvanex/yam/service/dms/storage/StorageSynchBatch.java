@@ -222,7 +222,9 @@ public class StorageSynchBatch  {
         // A node qualifies when it has no synched change on this provider or changed after the
         // last one, has no live synch, has all revisions uploaded, and either has no parent or its
         // parent is synched up to its latest change. Oldest nodes come first.
-        final String sql = "Select distinct(n.id) From Node n left join n.parent parent "
+        // No DISTINCT: the many-to-one parent join adds no rows, and PostgreSQL refuses DISTINCT with
+        // an ORDER BY on a column that is not selected.
+        final String sql = "Select n.id From Node n left join n.parent parent "
                 + "WHERE "
                 + (checkOldLocal ? "" : " n.changedOn >= :oldDataDate AND  ")
                 + " (   (NOT EXISTS (Select ns FROM NodeStorage ns WHERE ns.node = n and ns.provider = :sp)) " 
@@ -243,7 +245,7 @@ public class StorageSynchBatch  {
                 + " ) AND "
                 //skip nodes that still have revisions not yet uploaded
                 + " ( "
-                + " NOT EXISTS (Select r.id from Revision r where r.synchStatus != :uploaded AND r.document.id = n.id)"
+                + " NOT EXISTS (Select r.id from Revision r where r.synchStatus <> :uploaded AND r.document.id = n.id)"
                 + " ) AND"
                 // wait for the parent to be synched before synching children
                 + " ( "

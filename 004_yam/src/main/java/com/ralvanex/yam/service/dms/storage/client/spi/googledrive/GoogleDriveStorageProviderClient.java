@@ -1,5 +1,6 @@
 package com.ralvanex.yam.service.dms.storage.client.spi.googledrive;
 
+import com.ralvanex.util.config.internal.ApplicationPropertiesFactory;
 import com.ralvanex.yam.model.dms.Document;
 import com.ralvanex.yam.model.dms.Folder;
 import com.ralvanex.yam.model.dms.Node;
@@ -76,6 +77,9 @@ public class GoogleDriveStorageProviderClient implements StorageProviderClient<G
     @Inject
     private NodeSynchService nodeSynchService;
 
+    @Inject
+    private ApplicationPropertiesFactory appPropsFactory;
+
     @Override
     public Class<GoogleDriveStorageProvider> getProviderClass() {
         return GoogleDriveStorageProvider.class;
@@ -111,7 +115,9 @@ public class GoogleDriveStorageProviderClient implements StorageProviderClient<G
         final GoogleTokenResponse tokenResponse = jsonFactory.fromString(provider.getTokens(), GoogleTokenResponse.class);
         Credential credential = flow.createAndStoreCredential(tokenResponse, provider.getAccountId());
 
-        drive = new Drive.Builder(httpTransport, jsonFactory, credential).build();
+        // The Drive server's root URL: the setting yam.dms.storage.provider.<id>.rootUrl, by default Google's.
+        String rootUrl = appPropsFactory.getAppProperties().getProperty("yam.dms.storage.provider." + provider.getId() + ".rootUrl", Drive.DEFAULT_ROOT_URL);
+        drive = new Drive.Builder(httpTransport, jsonFactory, credential).setRootUrl(rootUrl).build();
         ts = System.currentTimeMillis() - ts;
         log.info("Initialized drive client in {}. rootFolderId {}", ts, provider.getRootFolderId());
     }
