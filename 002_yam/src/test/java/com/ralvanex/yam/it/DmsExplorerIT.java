@@ -159,8 +159,9 @@ class DmsExplorerIT {
         write("sub/c.txt", "gamma");
         Fx.run(() -> Cdi.get(UploadAction.class).upload(work, List.of(a, sub)));
         waitFor("uploaded rows", () -> row("a.txt") != null && row("sub") != null);
-        Folder subFolder = (Folder) dms.findNode(Fx.call(() -> row("sub")).getId());
-        assertEquals("c.txt", subFolder.getChildDocuments().get(0).getTitle());
+        long subId = Fx.call(() -> row("sub")).getId();
+        waitFor("document in sub", () -> !((Folder) dms.findNode(subId)).getChildDocuments().isEmpty());
+        assertEquals("c.txt", ((Folder) dms.findNode(subId)).getChildDocuments().get(0).getTitle());
 
         long id = Fx.call(() -> row("a.txt")).getId();
         storage.addRevision(id, new Revision(write("a.txt", "alpha two"), Cdi.get(UserContext.class).getUser()));
@@ -259,6 +260,7 @@ class DmsExplorerIT {
             revisions = Fx.call(() -> (TableView<Revision>) dialogs().stream().map(d -> d.lookup("#revisionTable")).filter(t -> t != null).findFirst().orElse(null));
         }
         TableView<Revision> table = revisions;
+        waitFor("versions listed", () -> table.getItems().size() == 2);
         assertEquals(Set.of(1, 2), Fx.call(() -> table.getItems().stream().map(Revision::getNumber).collect(Collectors.toSet())));
         Fx.run(() -> {
             table.getSelectionModel().select(table.getItems().stream().filter(r -> r.getNumber() == 1).findFirst().get());

@@ -11,8 +11,10 @@ import com.ralvanex.yam.tech.Yam;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Future;
 
 import javax.annotation.Resource;
+import javax.ejb.AsyncResult;
 import javax.ejb.Asynchronous;
 import javax.ejb.EJB;
 import javax.ejb.LocalBean;
@@ -53,10 +55,10 @@ public class TrackingServiceImpl {
      */
     @Asynchronous
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)    
-    public void trackRequest(String service, String method, String remoteAddress, String remoteHost) {
+    public Future<Void> trackRequest(String service, String method, String remoteAddress, String remoteHost) {
         // Checked again here so direct callers also respect the flag.
         if (!config.isTrackingEnabled()) {
-            return;
+            return new AsyncResult<>(null);
         }        
         final User user = getUserTrackOnline();
         if (user != null) {
@@ -74,6 +76,7 @@ public class TrackingServiceImpl {
         } else {
             log.warn("User not logged in for request service:{} method:{} remoteAddr:{} remoteHost:{}", service, method, remoteAddress, remoteHost);
         }
+        return new AsyncResult<>(null);
     }
 
     @Asynchronous    

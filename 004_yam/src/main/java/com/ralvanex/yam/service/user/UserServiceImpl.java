@@ -17,6 +17,7 @@ import com.ralvanex.yam.service.tracking.TrackingServiceImpl;
 import com.ralvanex.yam.tech.ServerConfig;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
@@ -104,7 +105,12 @@ public abstract class UserServiceImpl<T extends User> extends AbstractDomainServ
     @NotTracked(trackOnline = false)
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public void logout() {
-        tracker.trackRequest(this.getClass().getSimpleName(), "logout", remoteInfo.getRemoteAddress(), remoteInfo.getRemoteHost());
+        try {
+            // the tracking marks the user online: it must be done before the user is marked offline
+            tracker.trackRequest(this.getClass().getSimpleName(), "logout", remoteInfo.getRemoteAddress(), remoteInfo.getRemoteHost()).get();
+        } catch (InterruptedException | ExecutionException ex) {
+            log.warn("Log out not tracked", ex);
+        }
         getLoggedInUser().setOnline(false);
     }
     
