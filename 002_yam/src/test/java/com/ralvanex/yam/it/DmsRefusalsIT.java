@@ -105,22 +105,6 @@ class DmsRefusalsIT {
         assertNull(DeployedServer.sqlValue("SELECT lockedby_id FROM dmsnode WHERE id = ?", id));
     }
 
-    @Test
-    void zzProbe() throws Exception {
-        StringBuilder sb = new StringBuilder("PROBE ");
-        try { dms.addFolder(work.getId(), "dup"); dms.addFolder(work.getId(), "dup"); sb.append("dupFolder=accepted "); } catch (Exception e) { sb.append("dupFolder=" + e + " "); }
-        try { add(work.getId(), "dup.txt", "d1"); add(work.getId(), "dup.txt", "d2"); sb.append("dupDoc=accepted "); } catch (Exception e) { sb.append("dupDoc=" + e + " "); }
-        long id = add(work.getId(), "lr.txt", "lr").getId();
-        dms.lock(id);
-        DeployedServer.logon(other.getUserName(), "Secret-1");
-        try { dms.rename(id, "lr2.txt"); sb.append("renameLocked=accepted "); } catch (Exception e) { sb.append("renameLocked=" + e + " "); }
-        try { dms.trash(id); sb.append("trashLocked=accepted "); } catch (Exception e) { sb.append("trashLocked=" + e + " "); }
-        try { dms.unlock(id); sb.append("otherUnlock=accepted "); } catch (Exception e) { sb.append("otherUnlock=" + e + " "); }
-        try { dms.rename(id, "lr3.exe"); sb.append("renameExe=accepted "); } catch (Exception e) { sb.append("renameExe=" + e + " "); }
-        DeployedServer.logon(ADMIN, ADMIN_PASSWORD);
-        System.out.println(sb + " titles=" + titles(work.getId()));
-    }
-
     /**
      * Adds a document as the administrator.
      */
