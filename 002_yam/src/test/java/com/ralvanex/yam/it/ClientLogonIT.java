@@ -28,9 +28,6 @@ import javafx.scene.control.TextInputControl;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
-import javax.enterprise.inject.se.SeContainerInitializer;
-import javax.enterprise.inject.spi.CDI;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -51,28 +48,10 @@ class ClientLogonIT {
 
     @BeforeAll
     void startClient() throws Exception {
-        bootClientCdi();
+        DeployedServer.bootClientCdi();
         Fx.start();
         Cdi.fireEvent(new JvmStartupEvent());
         userContext = Cdi.get(UserContext.class);
-    }
-
-    /**
-     * The client's whole CDI container; another IT's transport-only container may already be the
-     * JVM's current one.
-     */
-    private static void bootClientCdi() throws Exception {
-        try {
-            CDI.current();
-        } catch (IllegalStateException none) {
-            Cdi.isSe();
-            return;
-        }
-        java.lang.reflect.Field f = Cdi.class.getDeclaredField("seContainer");
-        f.setAccessible(true);
-        if (f.get(null) == null) {
-            f.set(null, SeContainerInitializer.newInstance().initialize());
-        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ralvanex.yam.it;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.ralvanex.util.application.JWSUtils;
+import com.ralvanex.util.cdi.Cdi;
 import com.ralvanex.util.config.internal.RalvanexUtilConfig;
 import com.ralvanex.util.transport.RemoteServiceFactory;
 import com.ralvanex.util.transport.rpc.client.impl.CommonsRpcClientTransport;
@@ -23,6 +24,7 @@ import javax.enterprise.context.ApplicationScoped;
 import javax.enterprise.inject.Produces;
 import javax.enterprise.inject.se.SeContainer;
 import javax.enterprise.inject.se.SeContainerInitializer;
+import javax.enterprise.inject.spi.CDI;
 
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -203,5 +205,23 @@ public final class DeployedServer {
      */
     public static Set<String> groupIds(User user) {
         return user.getGroups().stream().map(Group::getId).collect(Collectors.toSet());
+    }
+
+    /**
+     * The client's whole CDI container; another IT's transport-only container may already be the
+     * JVM's current one.
+     */
+    static void bootClientCdi() throws Exception {
+        try {
+            CDI.current();
+        } catch (IllegalStateException none) {
+            Cdi.isSe();
+            return;
+        }
+        java.lang.reflect.Field f = Cdi.class.getDeclaredField("seContainer");
+        f.setAccessible(true);
+        if (f.get(null) == null) {
+            f.set(null, SeContainerInitializer.newInstance().initialize());
+        }
     }
 }

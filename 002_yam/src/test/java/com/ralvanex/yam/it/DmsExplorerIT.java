@@ -44,9 +44,6 @@ import javafx.scene.control.ToggleButton;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
-import javax.enterprise.inject.se.SeContainerInitializer;
-import javax.enterprise.inject.spi.CDI;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -76,7 +73,7 @@ class DmsExplorerIT {
         System.setProperty(RalvanexUtilConfig.AUTO_LOGIN, "true");
         System.setProperty(RalvanexUtilConfig.AUTO_LOGIN_USER, DeployedServer.ADMIN);
         System.setProperty(RalvanexUtilConfig.AUTO_LOGIN_PASSWORD, DeployedServer.ADMIN_PASSWORD);
-        bootClientCdi();
+        DeployedServer.bootClientCdi();
         Fx.start();
         Platform.setImplicitExit(false);
         Cdi.fireEvent(new JvmStartupEvent());
@@ -95,24 +92,6 @@ class DmsExplorerIT {
         dms = Cdi.get(DmsService.class);
         storage = Cdi.get(RevisionStorageService.class);
         dir = Files.createTempDirectory("dms-it").toFile();
-    }
-
-    /**
-     * The client's whole CDI container; another IT's transport-only container may already be the
-     * JVM's current one.
-     */
-    private static void bootClientCdi() throws Exception {
-        try {
-            CDI.current();
-        } catch (IllegalStateException none) {
-            Cdi.isSe();
-            return;
-        }
-        java.lang.reflect.Field f = Cdi.class.getDeclaredField("seContainer");
-        f.setAccessible(true);
-        if (f.get(null) == null) {
-            f.set(null, SeContainerInitializer.newInstance().initialize());
-        }
     }
 
     @AfterAll
@@ -319,11 +298,8 @@ class DmsExplorerIT {
      * Clicks the action's toolbar button, which must be shown and enabled.
      */
     private void fire(Class<? extends NodeAction> action) throws Exception {
-        Fx.run(() -> {
-            Button b = button(action);
-            assertTrue(b.isVisible() && !b.isDisabled(), action.getSimpleName() + " not available");
-            b.fire();
-        });
+        waitFor(action.getSimpleName() + " available", () -> button(action).isVisible() && !button(action).isDisabled());
+        Fx.run(() -> button(action).fire());
     }
 
     private void waitFor(String what, Callable<Boolean> condition) throws Exception {
