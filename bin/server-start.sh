@@ -181,6 +181,13 @@ if [ -f "$WAR" ]; then
     if ! in_domain_xml '<application [^>]*name="yam"' || [ "$(cat "$PAYARA_DIR/yam.war.sha1" 2>/dev/null)" != "$sum" ]; then
         say "deploying $WAR"
         rm -f "$PAYARA_DIR/yam.war.sha1"
+        # a yam deployed over a running one finds the old one's persistence unit closed, or fails to
+        # start: the old one goes first, with a restart of the domain
+        if in_domain_xml '<application [^>]*name="yam"'; then
+            say "undeploying the running yam and restarting $DOMAIN"
+            "$ASADMIN" undeploy yam
+            "$ASADMIN" restart-domain "$DOMAIN"
+        fi
         "$ASADMIN" deploy --force=true --name yam --contextroot /yam "$WAR"
         echo "$sum" >"$PAYARA_DIR/yam.war.sha1"
     fi

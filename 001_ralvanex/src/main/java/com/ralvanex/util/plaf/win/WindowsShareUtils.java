@@ -28,7 +28,7 @@ public final class WindowsShareUtils {
     }
 
     /**
-     * Shares the directory under the given name with full access for everyone.
+     * Shares the directory under the given name with full access for everyone, guests included.
      *
      * @param host the address this machine is reached at
      * @return null if a share of that name already exists, true if it was created, false if the
@@ -43,11 +43,11 @@ public final class WindowsShareUtils {
         if (SystemUtils.IS_OS_WINDOWS) {
             command = Arrays.asList("net", "share", shareName + "=" + dir.getAbsolutePath(), "/GRANT:Everyone,FULL");
         } else {
-            command = Arrays.asList("net", "usershare", "add", shareName, dir.getAbsolutePath(), shareName, "Everyone:F");
+            command = Arrays.asList("net", "usershare", "add", shareName, dir.getAbsolutePath(), shareName, "Everyone:F", "guest_ok=y");
         }
         CommandResult result = run(command);
         if (result.exitCode == 0) {
-            log.info("Shared {} as \\\\{}\\{}", dir, host, shareName);
+            log.info("Shared {} as {} on {}", dir, shareName, host);
             return true;
         }
         log.warn("{} exited with {}: {}", command, result.exitCode, result.output);

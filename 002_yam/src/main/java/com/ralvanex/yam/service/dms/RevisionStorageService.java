@@ -130,11 +130,15 @@ public class RevisionStorageService implements RevisionStorage {
         Mirror localMirror = mirrorLayout.getLocal();
         log.debug("Got local mirror {}", localMirror);
         // The local client is added first, so sequential reads always try the local mirror before
-        // any shared one. A failure here is not caught and ends init.
-        MirrorClient localMirrorClient = Cdi.get(LocalMirrorClient.class);
-        log.debug("Got local mirror client {}, calling init", localMirrorClient);
-        localMirrorClient.init(localMirror);
-        mirrorClients.add(localMirrorClient);
+        // any shared one. A failure here is not caught and ends init. A retry keeps the local
+        // client and starts the shared ones again.
+        if (mirrorClients.isEmpty()) {
+            MirrorClient localMirrorClient = Cdi.get(LocalMirrorClient.class);
+            log.debug("Got local mirror client {}, calling init", localMirrorClient);
+            localMirrorClient.init(localMirror);
+            mirrorClients.add(localMirrorClient);
+        }
+        mirrorClients.subList(1, mirrorClients.size()).clear();
 
         log.debug("Shared mirrors {}", mirrorLayout.getShared().size());
         for (Mirror mirror : mirrorLayout.getShared()) {
@@ -153,7 +157,7 @@ public class RevisionStorageService implements RevisionStorage {
             } 
             else if (mirror.getType() == MirrorType.SFTP_SERVER) {
                 // Any non-SMB shared mirror aborts init. The local client has already been added
-                // to mirrorClients by then.
+                // to mirrorClients by then and stays for the retry.
                 throw new UnsupportedOperationException("SFTP server not supported yet");
             } 
             else {

@@ -118,9 +118,10 @@ public class WorkingCopyMonitor {
                             if (document.isWorkingCopyFileAfterModifiedOn(userContext.getUser(), localMirror)) {
                                 log.info("touching working copy " + document);
                                 dmsService.touchWorkingCopy(document.getId(), localMirror.getId(), lastModified);
+                                dme.fire(new WorkingCopyModifiedEvent(document));
+                                shouldRefreshWorkingCopyList = true;
                                 boolean autoSave = document.isWorkingCopyAutoSave(userContext.getUser(), localMirror);
                                 if (autoSave) {
-                                    shouldRefreshWorkingCopyList = true;
                                     log.info("autosaving " + document + " file last modified " + lastModified +  " vs workinkCopyModifiedOn" + document.getWorkingCopyModifiedOn());
                                     Revision r = new Revision(f, userContext.getUser());
                                     revisionStorage.addRevision(document.getId(), r);
@@ -131,7 +132,7 @@ public class WorkingCopyMonitor {
                         }
                     }
 
-                    //If any working copies were uploaded, let the client update the workingCopy list
+                    //If any working copies were touched or uploaded, let the client update the workingCopy list
                     if (shouldRefreshWorkingCopyList) {
                         refreshWorkingCopies();
                     } else {

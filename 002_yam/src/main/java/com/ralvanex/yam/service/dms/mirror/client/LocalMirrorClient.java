@@ -70,10 +70,10 @@ public class LocalMirrorClient implements MirrorClient {
     public void init(@NonNull Mirror mirror) {
 
         // A client may be initialised only once; a second call throws IllegalStateException and
-        // starts no more threads.
+        // starts no more threads. The mirror is kept only once it is saved, so a failed init can
+        // be retried.
         Validate.validState(this.mirror == null, "client has already been initialised");
 
-        this.mirror = mirror;
         boolean shouldSave = false;
         String shareName;
 
@@ -130,6 +130,7 @@ public class LocalMirrorClient implements MirrorClient {
             mirrorService.save(mirror);
         }
 
+        this.mirror = mirror;
         // The upload manager runs for every mirror type. Because of the guard above, start() is
         // never called twice on it.
         uploadManager.start();
@@ -389,6 +390,11 @@ public class LocalMirrorClient implements MirrorClient {
                 } catch (Throwable t) {
                     log.warn("Exception DownloaderThread ", t);
 
+                }
+                // Checked again after the upload manager's period
+                try {
+                    Thread.sleep(10000);
+                } catch (InterruptedException e) {
                 }
             }
         }
