@@ -2,6 +2,7 @@ package com.ralvanex.yam.it;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.ralvanex.jfx.Fx;
 import com.ralvanex.util.application.JWSUtils;
 import com.ralvanex.util.cdi.Cdi;
 import com.ralvanex.util.config.internal.RalvanexUtilConfig;
@@ -11,6 +12,8 @@ import com.ralvanex.util.transport.rpc.client.impl.RpcCredentialsProvider;
 import com.ralvanex.yam.model.user.Group;
 import com.ralvanex.yam.model.user.User;
 import com.ralvanex.yam.service.user.UserService;
+import com.ralvanex.yam.tech.event.JvmStartupEvent;
+import com.ralvanex.yam.ui.jfx.user.UserContext;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -19,6 +22,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Set;
 import java.util.stream.Collectors;
+import javafx.application.Platform;
 
 import javax.enterprise.context.ApplicationScoped;
 import javax.enterprise.inject.Produces;
@@ -168,7 +172,16 @@ public final class DeployedServer {
      * @return whether it came true
      */
     public static boolean await(Check condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        return await(10, condition);
+    }
+
+    /**
+     * Waits up to the given seconds for the condition.
+     *
+     * @return whether it came true
+     */
+    public static boolean await(int seconds, Check condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 return false;
@@ -211,6 +224,27 @@ public final class DeployedServer {
      * The client's whole CDI container; another IT's transport-only container may already be the
      * JVM's current one.
      */
+    /**
+     * Starts the client as Main does and logs on as the administrator through its UserContext
+     * (auto log on), on the FX thread.
+     */
+    static void logOnClient() throws Exception {
+        System.setProperty(RalvanexUtilConfig.AUTO_LOGIN, "true");
+        System.setProperty(RalvanexUtilConfig.AUTO_LOGIN_USER, ADMIN);
+        System.setProperty(RalvanexUtilConfig.AUTO_LOGIN_PASSWORD, ADMIN_PASSWORD);
+        bootClientCdi();
+        Fx.start();
+        Platform.setImplicitExit(false);
+        Cdi.fireEvent(new JvmStartupEvent());
+        Fx.run(() -> {
+            try {
+                Cdi.get(UserContext.class).login();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     static void bootClientCdi() throws Exception {
         try {
             CDI.current();

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralvanex.jfx.Fx;
 import com.ralvanex.jfx.JfxUtils;
 import com.ralvanex.util.cdi.Cdi;
-import com.ralvanex.util.config.internal.RalvanexUtilConfig;
 import com.ralvanex.yam.model.dms.Document;
 import com.ralvanex.yam.model.dms.Folder;
 import com.ralvanex.yam.model.dms.Node;
@@ -15,7 +14,6 @@ import com.ralvanex.yam.model.dms.RevisionSynchStatus;
 import com.ralvanex.yam.service.dms.DmsService;
 import com.ralvanex.yam.service.dms.servlet.DmsServletService;
 import com.ralvanex.yam.service.dms.RevisionStorageService;
-import com.ralvanex.yam.tech.event.JvmStartupEvent;
 import com.ralvanex.yam.ui.jfx.dms.DmsExplorer;
 import com.ralvanex.yam.ui.jfx.dms.action.NodeAction;
 import com.ralvanex.yam.ui.jfx.dms.action.spi.*;
@@ -70,19 +68,8 @@ class DmsExplorerIT {
 
     @BeforeAll
     void openTemplatesScreen() throws Exception {
-        System.setProperty(RalvanexUtilConfig.AUTO_LOGIN, "true");
-        System.setProperty(RalvanexUtilConfig.AUTO_LOGIN_USER, DeployedServer.ADMIN);
-        System.setProperty(RalvanexUtilConfig.AUTO_LOGIN_PASSWORD, DeployedServer.ADMIN_PASSWORD);
-        DeployedServer.bootClientCdi();
-        Fx.start();
-        Platform.setImplicitExit(false);
-        Cdi.fireEvent(new JvmStartupEvent());
+        DeployedServer.logOnClient();
         Fx.run(() -> {
-            try {
-                Cdi.get(UserContext.class).login();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
             FXMLLoader screen = JfxUtils.load("/yam/template/DmsTemplates.fxml");
             explorer = ((DmsTemplateController) screen.getController()).getTemplateDmsExplorer();
             Stage stage = new Stage();

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvanex.jfx.Fx;
 import com.ralvanex.util.cdi.Cdi;
 import com.ralvanex.util.config.internal.RalvanexUtilConfig;
 import com.ralvanex.util.progress.ProgressListener;
@@ -19,14 +18,11 @@ import com.ralvanex.yam.service.dms.DmsService;
 import com.ralvanex.yam.service.dms.RevisionStorageService;
 import com.ralvanex.yam.service.dms.mirror.MirrorService;
 import com.ralvanex.yam.service.dms.mirror.client.SmbMirrorClient;
-import com.ralvanex.yam.tech.event.JvmStartupEvent;
 import com.ralvanex.yam.ui.jfx.user.UserContext;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Optional;
-
-import javafx.application.Platform;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,20 +53,7 @@ class DmsMirrorsIT {
 
     @BeforeAll
     void logOn() throws Exception {
-        System.setProperty(RalvanexUtilConfig.AUTO_LOGIN, "true");
-        System.setProperty(RalvanexUtilConfig.AUTO_LOGIN_USER, DeployedServer.ADMIN);
-        System.setProperty(RalvanexUtilConfig.AUTO_LOGIN_PASSWORD, DeployedServer.ADMIN_PASSWORD);
-        DeployedServer.bootClientCdi();
-        Fx.start();
-        Platform.setImplicitExit(false);
-        Cdi.fireEvent(new JvmStartupEvent());
-        Fx.run(() -> {
-            try {
-                Cdi.get(UserContext.class).login();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        DeployedServer.logOnClient();
         dms = Cdi.get(DmsService.class);
         storage = Cdi.get(RevisionStorageService.class);
         mirrors = Cdi.get(MirrorService.class);
@@ -100,17 +83,6 @@ class DmsMirrorsIT {
         return (Document) dms.findNode(dms.findRevision(d.getHeadRevision().getId()).getDocument().getId());
     }
 
-    private static boolean await(int seconds, DeployedServer.Check condition) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(250);
-        }
-        return true;
-    }
-
     @Test
     @Order(1)
     void localMirrorKeepsUploadsAndServesReadsWithTheServerAsLastResort() throws Exception {
@@ -118,11 +90,11 @@ class DmsMirrorsIT {
         Revision r = d.getHeadRevision();
         File cached = new File(storage.getLocalMirror().getDataDirectory(), r.getId());
         assertEquals("local mirror", Files.readString(cached.toPath()));
-        assertTrue(await(30, () -> find(d).getHeadRevision().getSynchStatus() == RevisionSynchStatus.UPLOADED), "uploaded through /dms/upload");
+        assertTrue(DeployedServer.await(30, () -> find(d).getHeadRevision().getSynchStatus() == RevisionSynchStatus.UPLOADED), "uploaded through /dms/upload");
 
         assertTrue(cached.delete());
         assertEquals("local mirror", Files.readString(storage.getRevision(r, NO_PROGRESS).toPath()));
-        assertTrue(await(10, cached::exists), "the direct download is pushed back to the local mirror");
+        assertTrue(DeployedServer.await(10, cached::exists), "the direct download is pushed back to the local mirror");
     }
 
     @Test
@@ -135,7 +107,7 @@ class DmsMirrorsIT {
                 .redirectErrorStream(true).redirectOutput(new File("target/file-server-client.log")).start();
         DeviceInfo device = DeviceInfo.localDevice();
         Optional<Mirror>[] shared = new Optional[1];
-        assertTrue(await(180, () -> (shared[0] = mirrors.getSharedMirrors(device, MirrorType.LOCAL).stream()
+        assertTrue(DeployedServer.await(180, () -> (shared[0] = mirrors.getSharedMirrors(device, MirrorType.LOCAL).stream()
                 .filter(m -> m.getType() == MirrorType.SAMBA_SERVER && device.getOsUserHome().equals(m.getOsUserHome()) && m.getPath() != null)
                 .findFirst()).isPresent()), "the file server client registers its share (target/file-server-client.log)");
         Mirror mirror = shared[0].get();
@@ -155,9 +127,9 @@ class DmsMirrorsIT {
 
         Document d = upload("recent.txt", "prefetched");
         String id = d.getHeadRevision().getId();
-        assertTrue(await(30, () -> find(d).getHeadRevision().getSynchStatus() == RevisionSynchStatus.UPLOADED));
+        assertTrue(DeployedServer.await(30, () -> find(d).getHeadRevision().getSynchStatus() == RevisionSynchStatus.UPLOADED));
         new File(share, id).delete();
-        assertTrue(await(60, () -> new File(share, id).exists()), "the file server's downloader fetches the recent revision");
+        assertTrue(DeployedServer.await(60, () -> new File(share, id).exists()), "the file server's downloader fetches the recent revision");
         assertEquals("prefetched", Files.readString(smb.getRevision(find(d).getHeadRevision(), NO_PROGRESS).toPath()));
     }
 
@@ -173,7 +145,7 @@ class DmsMirrorsIT {
 
         Files.writeString(copy.toPath(), "edited");
         long modified = copy.lastModified();
-        assertTrue(await(60, () -> find(d).getWorkingCopyModifiedOn().getTime() == modified), "touched by the monitor");
+        assertTrue(DeployedServer.await(60, () -> find(d).getWorkingCopyModifiedOn().getTime() == modified), "touched by the monitor");
         dms.unlock(d.getId());
     }
 }
