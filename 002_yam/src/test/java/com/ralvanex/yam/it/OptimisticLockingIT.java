@@ -1,6 +1,7 @@
 package com.ralvanex.yam.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.ralvanex.yam.model.DummyEntity;
 import com.ralvanex.yam.service.OptimisticLockingService;
@@ -21,5 +22,11 @@ class OptimisticLockingIT {
         DeployedServer.sqlUpdate("INSERT INTO DUMMYENTITY (ID, OLVERSION) VALUES (?, ?)", id, version);
         DeployedServer.logon(DeployedServer.ADMIN, DeployedServer.ADMIN_PASSWORD);
         assertEquals(version, DeployedServer.service(OptimisticLockingService.class).getOlVersion(DummyEntity.class, id));
+    }
+
+    @Test
+    void aMissingRowHasNoVersion() throws Exception {
+        DeployedServer.logon(DeployedServer.ADMIN, DeployedServer.ADMIN_PASSWORD);
+        assertNull(DeployedServer.service(OptimisticLockingService.class).getOlVersion(DummyEntity.class, -System.currentTimeMillis()));
     }
 }

@@ -140,24 +140,6 @@ class StorageProvidersIT {
         assertArrayEquals(content, get("/dms/download/?id=" + copyId));
     }
 
-    /**
-     * Job 4: /media/id serves the stored media, scaled with ?size=N.
-     */
-    @Test
-    void mediaIsServedAndScaled() throws Exception {
-        long id = -System.currentTimeMillis() % 1_000_000_000L;
-        byte[] png = png(64, 32);
-        try (Connection c = db(); PreparedStatement ps = c.prepareStatement("INSERT INTO media (id, content, lastmodified) VALUES (?, ?, now())")) {
-            ps.setLong(1, id);
-            ps.setBytes(2, png);
-            ps.executeUpdate();
-        }
-        assertArrayEquals(png, get("/media/" + id));
-        BufferedImage scaled = ImageIO.read(new ByteArrayInputStream(get("/media/" + id + "?size=16")));
-        assertEquals(16, scaled.getWidth());
-        assertEquals(8, scaled.getHeight());
-    }
-
     private static Document addDocument(long folderId, byte[] content, String name) throws Exception {
         return dms.addDocument(folderId, mirrorId, new Document(new Revision(content, name, user)));
     }

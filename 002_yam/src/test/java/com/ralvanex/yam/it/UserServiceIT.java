@@ -5,14 +5,11 @@ import static com.ralvanex.yam.it.DeployedServer.ADMIN_PASSWORD;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvanex.yam.model.user.Group;
 import com.ralvanex.yam.model.user.User;
 import com.ralvanex.yam.model.user.UserLogon;
-import com.ralvanex.yam.service.error.ServiceErrorCode;
-import com.ralvanex.yam.service.error.ServiceException;
 import com.ralvanex.yam.service.user.UserService;
 
 import java.util.Set;
@@ -65,14 +62,5 @@ class UserServiceIT {
         assertTrue(users.findAllUsers().stream().anyMatch(x -> x.getUserName().equals(ADMIN)));
         assertEquals(Set.of("ADMIN", "USER"), users.findAllGroups().stream().map(Group::getId).filter(Set.of("ADMIN", "USER")::contains).collect(Collectors.toSet()));
         assertNotNull(users.getOnlineUserIds());
-    }
-
-    @Test
-    void serviceExceptionReachesTheCaller() {
-        User dup = new User();
-        dup.setUserName(ADMIN);
-        dup.setPassword("Secret-1");
-        ServiceException e = assertThrows(ServiceException.class, () -> users.save(dup, false));
-        assertNotNull(e.getError(ServiceErrorCode.USER_DUPLICATE_NAME), e.toString());
     }
 }

@@ -34,7 +34,6 @@ public class OptimisticLockingServiceImpl implements OptimisticLockingService {
     @Override
     public <T extends VersionedBase> Timestamp getOlVersion(Class<T> type, Long id) {
         VersionedBase entity = em.find(type, id);
-        // Throws NullPointerException when no entity of this type has the id.
-        return entity.getOlVersion();
+        return entity == null ? null : entity.getOlVersion();
     }
 }

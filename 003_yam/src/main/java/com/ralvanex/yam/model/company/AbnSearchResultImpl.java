@@ -73,10 +73,10 @@ public class AbnSearchResultImpl implements AbnSearchResult {
      * Reads the first element of every list, so an empty list throws IndexOutOfBoundsException.
      */
     public AbnSearchResultImpl(Response response) {
-        // The entity fields below are still read when this flag is set.
         exception = response.getException() != null;
         if (exception) {
             exceptionDescription = response.getException().getExceptionDescription();
+            return;
         }
         ResponseBusinessEntity be = response.getBusinessEntity();
         abn = be.getABN().get(0).getIdentifierValue();

@@ -35,6 +35,13 @@ class AbnLookupServiceTest {
     }
 
     @Test
+    void lookupOfAnUnknownAbnReportsTheException() {
+        AbnSearchResult r = service.lookup("12 345 678 901", false);
+        assertTrue(r.isException());
+        assertEquals("No records found for ABN 12345678901", r.getExceptionDescription());
+    }
+
+    @Test
     void lookupByNameKeepsCurrentBusinessesOfTheGivenStates() {
         // The cancelled EXAMPLECORP SERVICES PTY LTD (VIC) is dropped.
         List<AbnSearchResult> all = service.lookupName("examplecorp");

@@ -7,18 +7,36 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralvanex.jfx.Fx;
 import com.ralvanex.yam.model.dms.Document;
 import com.ralvanex.yam.model.dms.Folder;
+import com.ralvanex.yam.model.dms.mirror.Mirror;
 import com.ralvanex.yam.model.user.User;
+import com.ralvanex.yam.service.dms.RevisionStorageService;
 import com.ralvanex.yam.ui.jfx.dms.DmsClipboard;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.AddRevisionAction;
 import com.ralvanex.yam.ui.jfx.dms.action.spi.CopyAction;
 import com.ralvanex.yam.ui.jfx.dms.action.spi.CutAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.DownloadAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.EditAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.EditNotesAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.ForceUnlockAction;
 import com.ralvanex.yam.ui.jfx.dms.action.spi.LockAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.LockAndEdit;
 import com.ralvanex.yam.ui.jfx.dms.action.spi.NewFolderAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.OpenFolderAction;
 import com.ralvanex.yam.ui.jfx.dms.action.spi.PasteAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.PrintAction;
 import com.ralvanex.yam.ui.jfx.dms.action.spi.RemoveAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.RenameAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.SaveAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.SaveAndUnlockAction;
 import com.ralvanex.yam.ui.jfx.dms.action.spi.TrashAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.UnlockAction;
 import com.ralvanex.yam.ui.jfx.dms.action.spi.UntrashAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.UploadAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.ViewFileAction;
+import com.ralvanex.yam.ui.jfx.dms.action.spi.ViewRevisionsAction;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -40,6 +58,15 @@ class NodeActionsTest {
     private final User alice = user(1L, "alice");
     private final User bob = user(2L, "bob");
     private final DmsClipboard clipboard = new DmsClipboard();
+    /** The local mirror that the revision storage holds once it is set up at log on. */
+    private final RevisionStorageService localMirror = new RevisionStorageService() {
+        private final Mirror mirror = new Mirror();
+
+        @Override
+        public Mirror getLocalMirror() {
+            return mirror;
+        }
+    };
     private Folder docs;
     private Folder archive;
     private Document report;
@@ -71,6 +98,7 @@ class NodeActionsTest {
     private <A extends BasicNodeAction> A action(A action) {
         action.user = alice;
         action.clipboard = clipboard;
+        action.revisionStorage = localMirror;
         return action;
     }
 
@@ -93,6 +121,7 @@ class NodeActionsTest {
 
             lock(report, bob);
             assertTrue(lock.isDisabled(select(docs, report)), "locked by bob");
+            assertEquals("Locked by bob", lock.getText(select(docs, report)));
 
             report.unlock();
             report.trash(alice);
@@ -166,6 +195,28 @@ class NodeActionsTest {
             report.trash(alice);
             actions.setNodeSelection(select(docs, report));
             assertEquals(List.of("Lock ", "Undelete "), texts(menu));
+        });
+    }
+
+    @Test
+    void aFolderWithADocumentPreparesEveryActionAndOffersCutCopyAndDelete() throws Exception {
+        Fx.run(() -> {
+            NodeSelection mixed = new NodeSelection(source, docs, List.of(docs.addFolder(12L, "New Folder", alice), report));
+            List<String> offered = new ArrayList<>();
+            // Every action of NodeActionFactory, through the steps of NodeActionComponent.prepare
+            // whatever the desktop supports here.
+            for (BasicNodeAction a : List.of(new OpenFolderAction(), new ViewFileAction(), new DownloadAction(), new PrintAction(),
+                    new ViewRevisionsAction(), new LockAction(), new EditAction(), new LockAndEdit(), new SaveAction(),
+                    new SaveAndUnlockAction(), new UnlockAction(), new ForceUnlockAction(), new NewFolderAction(), new UploadAction(),
+                    new AddRevisionAction(), new RenameAction(), new EditNotesAction(), new CutAction(), new CopyAction(),
+                    new PasteAction(), new TrashAction(), new UntrashAction(), new RemoveAction())) {
+                if (action(a).isVisible(mixed)) {
+                    a.isDisabled(mixed);
+                    a.getGraphic(mixed);
+                    offered.add(a.getText(mixed));
+                }
+            }
+            assertTrue(offered.containsAll(List.of("Cut 2 items", "Copy 2 items", "Delete 2 items")), offered.toString());
         });
     }
 

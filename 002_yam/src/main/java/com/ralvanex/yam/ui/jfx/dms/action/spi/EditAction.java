@@ -102,7 +102,7 @@ public class EditAction extends BasicNodeAction {
         // documents locked by other users".
         if (selectedDocuments == 1) {
             if (lockedByOthersCount > 0) {
-                return "Locked by " + lockedDocument.getLockedBy().getFullName();
+                return "Locked by " + lockedDocument.getLockedBy().getDisplayValue();
             } else if (lockedAtOtherMirror > 0) {
                 return "Working copy at  " + lockedDocument.getWorkingCopyMirror().getHostName();
             } else if (workingCopyNotFound > 0) {

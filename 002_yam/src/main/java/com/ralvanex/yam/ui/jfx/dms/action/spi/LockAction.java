@@ -58,7 +58,7 @@ public class LockAction extends BasicNodeAction {
         if (lockedCount == 0) {
             return super.getText(selection);
         } else if (lockedCount == 1) {
-            return "Locked by " + lockedDocument.getLockedBy().getFullName();
+            return "Locked by " + lockedDocument.getLockedBy().getDisplayValue();
         } else {
             return lockedCount + " already locked";
         }

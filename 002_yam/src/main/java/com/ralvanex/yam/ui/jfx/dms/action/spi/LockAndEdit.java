@@ -86,7 +86,7 @@ public class LockAndEdit extends BasicNodeAction {
         // copy gives "1 documents locked on a different device".
         if (selectedDocuments == 1) {
             if (lockedByOthersCount > 0) {
-                return "Locked by " + lockedDocument.getLockedBy().getFullName();
+                return "Locked by " + lockedDocument.getLockedBy().getDisplayValue();
             } else if (lockedAtOtherMirror > 0) {
                 return "Working copy at  " + lockedDocument.getWorkingCopyMirror().getHostName();
             } else if (workingCopyNotFound > 0) {

@@ -27,7 +27,7 @@ public class OpenFolderAction extends BasicNodeAction {
     @Override
     public boolean isVisible(NodeSelection selection) {
         // Visible only when exactly one folder is selected.
-        return (selection.getSelectedFoldersCount() == 1);
+        return selection.isSingle() && selection.getSelectedFoldersCount() == 1;
     }
 
     @Override
