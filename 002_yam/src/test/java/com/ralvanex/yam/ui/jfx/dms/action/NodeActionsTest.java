@@ -203,17 +203,17 @@ class NodeActionsTest {
         Fx.run(() -> {
             NodeSelection mixed = new NodeSelection(source, docs, List.of(docs.addFolder(12L, "New Folder", alice), report));
             List<String> offered = new ArrayList<>();
-            // Every action of NodeActionFactory, through the steps of NodeActionComponent.prepare
-            // whatever the desktop supports here.
+            // Every action of NodeActionFactory, prepared by its component whatever the desktop
+            // supports here.
             for (BasicNodeAction a : List.of(new OpenFolderAction(), new ViewFileAction(), new DownloadAction(), new PrintAction(),
                     new ViewRevisionsAction(), new LockAction(), new EditAction(), new LockAndEdit(), new SaveAction(),
                     new SaveAndUnlockAction(), new UnlockAction(), new ForceUnlockAction(), new NewFolderAction(), new UploadAction(),
                     new AddRevisionAction(), new RenameAction(), new EditNotesAction(), new CutAction(), new CopyAction(),
                     new PasteAction(), new TrashAction(), new UntrashAction(), new RemoveAction())) {
-                if (action(a).isVisible(mixed)) {
-                    a.isDisabled(mixed);
-                    a.getGraphic(mixed);
-                    offered.add(a.getText(mixed));
+                NodeActionComponent<MenuItem> item = NodeActionComponent.newInstance(MenuItem.class, action(a));
+                item.prepare(mixed);
+                if (item.isVisible()) {
+                    offered.add(item.getComponent().getText());
                 }
             }
             assertTrue(offered.containsAll(List.of("Cut 2 items", "Copy 2 items", "Delete 2 items")), offered.toString());
