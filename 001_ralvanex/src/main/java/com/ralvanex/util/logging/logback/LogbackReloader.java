@@ -4,6 +4,8 @@ import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.joran.JoranConfigurator;
 import ch.qos.logback.core.joran.spi.JoranException;
 import ch.qos.logback.core.joran.util.ConfigurationWatchListUtil;
+import ch.qos.logback.core.status.Status;
+import ch.qos.logback.core.status.StatusUtil;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -102,11 +104,37 @@ public final class LogbackReloader {
     }
 
     private static void reload(LoggerContext ctx, String configuration) throws JoranException {
+        String previous = appliedConfiguration;
+        URL previousUrl = previous == null ? ConfigurationWatchListUtil.getMainWatchURL(ctx) : null;
+        long threshold = System.currentTimeMillis();
         ctx.reset();
         JoranConfigurator configurator = new JoranConfigurator();
         configurator.setContext(ctx);
-        configurator.doConfigure(new ByteArrayInputStream(configuration.getBytes(StandardCharsets.UTF_8)));
+        try {
+            configurator.doConfigure(new ByteArrayInputStream(configuration.getBytes(StandardCharsets.UTF_8)));
+            if (new StatusUtil(ctx).getHighestLevel(threshold) >= Status.ERROR) {
+                throw new JoranException("the configuration has errors; see the logback status messages");
+            }
+        } catch (JoranException ex) {
+            restore(ctx, previous, previousUrl);
+            throw ex;
+        }
         appliedConfiguration = configuration;
         log.info("logback reconfigured from the editor");
+    }
+
+    private static void restore(LoggerContext ctx, String previous, URL previousUrl) {
+        ctx.reset();
+        JoranConfigurator configurator = new JoranConfigurator();
+        configurator.setContext(ctx);
+        try {
+            if (previous != null) {
+                configurator.doConfigure(new ByteArrayInputStream(previous.getBytes(StandardCharsets.UTF_8)));
+            } else if (previousUrl != null) {
+                configurator.doConfigure(previousUrl);
+            }
+        } catch (JoranException ex) {
+            // the earlier configuration was in force before, so it is expected to apply again
+        }
     }
 }
