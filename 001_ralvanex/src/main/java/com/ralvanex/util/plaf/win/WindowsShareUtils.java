@@ -1,6 +1,7 @@
 package com.ralvanex.util.plaf.win;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -74,22 +75,27 @@ public final class WindowsShareUtils {
 
     private static CommandResult run(List<String> command) throws IOException {
         log.debug("Running {}", command);
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output;
-        try (InputStream is = p.getInputStream()) {
-            output = IOUtils.toString(is, Charset.defaultCharset());
-        }
+        File outFile = File.createTempFile("share", ".out");
         try {
-            if (!p.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+            Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(outFile).start();
+            try {
+                if (!p.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+                    p.destroyForcibly();
+                    throw new IOException(command + " did not finish within " + TIMEOUT_SECONDS + " s");
+                }
+            } catch (InterruptedException e) {
                 p.destroyForcibly();
-                throw new IOException(command + " did not finish within " + TIMEOUT_SECONDS + " s");
+                Thread.currentThread().interrupt();
+                throw new IOException(command + " interrupted", e);
             }
-        } catch (InterruptedException e) {
-            p.destroyForcibly();
-            Thread.currentThread().interrupt();
-            throw new IOException(command + " interrupted", e);
+            String output;
+            try (InputStream is = new FileInputStream(outFile)) {
+                output = IOUtils.toString(is, Charset.defaultCharset());
+            }
+            return new CommandResult(p.exitValue(), output);
+        } finally {
+            outFile.delete();
         }
-        return new CommandResult(p.exitValue(), output);
     }
 
     private static class CommandResult {
