@@ -4,7 +4,7 @@ import com.sun.enterprise.security.BasePasswordLoginModule;
 import com.sun.enterprise.security.auth.realm.jdbc.JDBCRealm;
 
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import javax.security.auth.login.LoginException;
@@ -23,7 +23,7 @@ public class YamJDBCLoginModule extends BasePasswordLoginModule {
 
     private static final Logger log = LoggerFactory.getLogger(YamJDBCLoginModule.class);
 
-    private static final Map<String, Long> passwordFails = new HashMap<>();
+    private static final Map<String, Long> passwordFails = new ConcurrentHashMap<>();
 
     /**
      * Authenticates this login module.
@@ -54,9 +54,7 @@ public class YamJDBCLoginModule extends BasePasswordLoginModule {
         String[] grpList = jdbcRealm.authenticate(_username, getPasswordChar());
         if (grpList == null) {
 
-            Long fails = passwordFails.get(addrUserNameId.toString());
-            fails = fails == null ? 1 : (fails + 1);
-            passwordFails.put(addrUserNameId.toString(), fails);
+            Long fails = passwordFails.merge(addrUserNameId.toString(), 1L, Long::sum);
 
             try {
                 Thread.sleep(fails * 1000L);
@@ -64,9 +62,9 @@ public class YamJDBCLoginModule extends BasePasswordLoginModule {
                 //nothing to do
             }
             if (fails > 3) {
-                log.warn("Login failed for user unique id :: {0} , failed attempts :: {1}", new Object[]{addrUserNameId, fails});
+                log.warn("Login failed for user unique id :: {} , failed attempts :: {}", new Object[]{addrUserNameId, fails});
             } else {
-                log.warn("Login failed for user unique id :: {0} , failed attempts :: {1}", new Object[]{addrUserNameId, fails});
+                log.warn("Login failed for user unique id :: {} , failed attempts :: {}", new Object[]{addrUserNameId, fails});
             }
 
             String msg = sm.getString("jdbclm.loginfail", _username);
