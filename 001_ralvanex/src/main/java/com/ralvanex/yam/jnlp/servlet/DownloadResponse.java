@@ -62,7 +62,7 @@ public abstract class DownloadResponse {
                     resp.sendError(HttpServletResponse.SC_NOT_FOUND);
                 } else if (dr.getIfModifiedSince() != null && lastModified != null && !lastModified.after(dr.getIfModifiedSince())) {
                     log.debug("Not modified " + this);
-                    resp.sendError(HttpServletResponse.SC_NOT_MODIFIED);
+                    resp.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
                 } else {
                     if (lastModified != null) {
                         log.debug("Last-Modified: " + lastModified);
