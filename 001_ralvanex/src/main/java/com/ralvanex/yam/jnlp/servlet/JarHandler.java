@@ -121,7 +121,7 @@ public class JarHandler {
             try {
                 unpack(jarPackGzSource, jarDest);
             } catch (Exception e) {
-                log.error("Exception in asynchronous unpack operation");
+                log.error("Exception in asynchronous unpack operation", e);
             }
         }).start();
     }
