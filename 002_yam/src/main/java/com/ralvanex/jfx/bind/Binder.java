@@ -187,7 +187,7 @@ public class Binder implements BindForm {
         validateModels(true, b -> b.touched);
         if (parentBindForm != null) {
             parentBindForm.formModifiedProperty().set(true);
-            parentBindForm.validate(true);
+            parentBindForm.validate(true, parentBinding == null ? new Object[0] : new Object[]{parentBinding.getNode()});
         }
     }
 
