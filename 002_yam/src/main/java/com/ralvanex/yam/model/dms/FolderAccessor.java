@@ -35,6 +35,7 @@ public class FolderAccessor extends NodeAccessor {
                 // Clearing the back link keeps the removed child from still naming this folder as
                 // its parent.
                 childFolder.parent = null;
+                getFolder().childUpdateReceived();
                 return;
             }
         }
@@ -43,6 +44,7 @@ public class FolderAccessor extends NodeAccessor {
             if (childDocument.getId() == id) {
                 getFolder().getDocuments().remove(childDocument);
                 childDocument.parent = null;
+                getFolder().childUpdateReceived();
                 return;
             }
         }
