@@ -94,16 +94,18 @@ public class DirectoryUtils {
         if (work.exists()) {
             try {
                 
-                work.delete();
+                if (!work.delete()) {
+                    throw new IOException("Could not delete " + work);
+                }
             } catch (Throwable e) {
-                // The numbered fallback runs only when delete throws. Numbering starts at 2,
+                // The numbered fallback runs when delete fails or throws. Numbering starts at 2,
                 // giving "<baseName> (2)", then (3), until a name is free; ".<extension>" is added
                 // when extension is not blank.
                 log.debug("Work file exsits " + work);
                 int copy = 2;
                 while (work.exists()) {
                     String baseName = revision.getDocument().getBaseName();
-                    String extension = revision.getDocument().getBaseName();
+                    String extension = StringUtils.substringAfterLast(revision.getDocument().getTitle(), ".");
                     String temptativeFileName = baseName + " (" + copy + ")";
                     if (!StringUtils.isBlank(extension)) {
                         temptativeFileName = temptativeFileName + "." + extension;
