@@ -348,9 +348,13 @@ public class RevisionStorageService implements RevisionStorage {
             // File.createTempFile needs a prefix of at least 3 characters, so a very short
             // thumbnail name would make this fallback throw.
             File tempFile = File.createTempFile(Revision.getThumbnailFileName(revision.getFileName(), maxWidth, maxHeight), "." + revision.getDocument().getExtension());
-            dmsServletService.downloadThumbnail(revision.getId(), maxWidth, maxHeight, tempFile, tr);
-            log.debug("Downloaded thumbnail for {} ", revision);
-            return FileUtils.readFileToByteArray(tempFile);
+            try {
+                dmsServletService.downloadThumbnail(revision.getId(), maxWidth, maxHeight, tempFile, tr);
+                log.debug("Downloaded thumbnail for {} ", revision);
+                return FileUtils.readFileToByteArray(tempFile);
+            } finally {
+                FileUtils.deleteQuietly(tempFile);
+            }
         });
 
         byte thumb[] = tr.getOrFail("Could not create preview for " + revision.getId());
