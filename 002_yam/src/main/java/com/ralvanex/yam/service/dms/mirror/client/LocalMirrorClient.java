@@ -437,8 +437,12 @@ public class LocalMirrorClient implements MirrorClient {
 
                     // Both collections are copied before counting, so the size arithmetic and the
                     // skip list use the same snapshot.
-                    ArrayList<NextUpload> uploadingCopy = new ArrayList<>(uploading);
-                    ArrayList<NextUpload> queueCopy = new ArrayList<>(queue);
+                    ArrayList<NextUpload> uploadingCopy;
+                    ArrayList<NextUpload> queueCopy;
+                    synchronized (uploading) {
+                        uploadingCopy = new ArrayList<>(uploading);
+                        queueCopy = new ArrayList<>(queue);
+                    }
                     // Free slots: with 4 threads, 1 queued and 2 uploading, 1 more upload is
                     // fetched. Zero or less skips the server call.
                     int fetchCount = threads - queueCopy.size() - uploadingCopy.size();
@@ -462,6 +466,9 @@ public class LocalMirrorClient implements MirrorClient {
                         if (!nus.getUploads().isEmpty()) {
                             for (NextUpload nu : nus.getUploads()) {
                                 queue.put(nu);
+                            }
+                            synchronized (uploading) {
+                                uploading.notifyAll();
                             }
 
                             log.debug("After adding to Queue = {} uploading = {}", queue, uploading);
@@ -516,15 +523,18 @@ public class LocalMirrorClient implements MirrorClient {
                     log.debug("Polling");
                     try {
                         // Blocks until the manager queues an upload.
-                        tempNu = queue.take();
+                        // Listed as uploading before the task starts, so the manager counts it against
+                        // free slots and skips its id.
+                        synchronized (uploading) {
+                            while ((tempNu = queue.poll()) == null) {
+                                uploading.wait();
+                            }
+                            uploading.add(tempNu);
+                        }
                     } catch (InterruptedException e) {
                         log.debug("Exception fetching next upload from queue", e);
                         continue;
                     }
-
-                    // Listed as uploading before the task starts, so the manager counts it against
-                    // free slots and skips its id.
-                    uploading.add(tempNu);
 
                     log.debug("Got upload {}", tempNu.getName());
                     NextUpload nuFinal = tempNu;
