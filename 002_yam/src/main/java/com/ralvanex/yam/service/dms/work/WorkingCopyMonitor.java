@@ -54,7 +54,7 @@ public class WorkingCopyMonitor {
     @Inject
     private ClientConfig clientConfig;
 
-    private List<Document> workingCopies = new ArrayList<>();
+    private volatile List<Document> workingCopies = new ArrayList<>();
 
     private Mirror localMirror;
 
