@@ -281,7 +281,13 @@ public class ClientConfig implements Serializable, JavaFXDynamicConfig {
 
     //<editor-fold defaultstate="collapsed" desc="clearAutoLoginPassword">
     public void clearAutoLoginPassword() {
+        userPassword = "";
         getPreferences().remove(LOCAL_PREF_USER_PASSWORD);
+        try {
+            getPreferences().flush();
+        } catch (BackingStoreException ex) {
+            java.util.logging.Logger.getLogger(ClientConfig.class.getName()).log(Level.SEVERE, null, ex);
+        }
     }
     //</editor-fold>
 
