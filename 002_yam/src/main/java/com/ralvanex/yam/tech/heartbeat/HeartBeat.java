@@ -60,12 +60,13 @@ public class HeartBeat extends Thread {
     public void run() {
         MDC.put("task", "HeartBeat");
 
-        // The first fetch is the baseline, so only builds seen after startup count as deployments.
-        // This call is outside the try, so if it throws, run() ends and no beat ever happens.
-        serverConfig = serverConfigService.getSharedConfig();
         while (!isInterrupted()) {
             try {
                 SharedConfig latest = serverConfigService.getSharedConfig();
+                // The first successful fetch is the baseline, so only builds seen after it count as deployments.
+                if (serverConfig == null) {
+                    serverConfig = latest;
+                }
                 log.trace("heart beat buildUID current = {} latest = {}",
                         serverConfig.getAppConfig().getBuildUID(), latest.getAppConfig().getBuildUID());
 
@@ -104,7 +105,7 @@ public class HeartBeat extends Thread {
             try {
                 // Sleeps for the interval of the last good config, in milliseconds. After a
                 // failure the previous interval is reused.
-                Thread.sleep(serverConfig.getHeartBeatInterval());
+                Thread.sleep(serverConfig != null ? serverConfig.getHeartBeatInterval() : 3000);
             } catch (InterruptedException e) {
                 // restore the flag so the loop stops
                 interrupt();
