@@ -338,6 +338,7 @@ public abstract class Pull<T> {
                         ts = System.currentTimeMillis() - ts;
                         log.debug("closer thread doClose() suceeded in {} ms. {} on attempt {}", ts, i + 1, this);
                         synchronized (openLock) {
+                            opening = false;
                             open = false;
                             closed = true;
                             closing = false;
@@ -348,10 +349,13 @@ public abstract class Pull<T> {
                         try {
                             Thread.sleep(2000);
                         } catch (Exception e1) {
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
                 }
                 synchronized (openLock) {
+                    opening = false;
                     open = false;
                     closed = true;
                     closing = false;
