@@ -100,6 +100,10 @@ public abstract class AbstractReferenceDataRepository<R> implements AdminEvents 
             @Override
             protected void succeeded() {
                 R data = super.getValue();
+                if (loadTask != this) {
+                    // a newer load has replaced this one
+                    return;
+                }
                 // The data is applied before the waiting loop is released, so the waiter sees the
                 // new data.
                 updateReferenceData(data);
