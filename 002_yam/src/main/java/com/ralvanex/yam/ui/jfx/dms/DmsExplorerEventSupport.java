@@ -134,8 +134,8 @@ public class DmsExplorerEventSupport implements DmsEvents {
 
         ids = Base.getIdsList(nodes);
 
-        controller.getTree().nodesTrashed(ids);
-        controller.getTable().nodesTrashed(ids);
+        controller.getTree().nodeUntrashed(ids);
+        controller.getTable().nodeUntrashed(ids);
         controller.eventReceived();
     }
 
