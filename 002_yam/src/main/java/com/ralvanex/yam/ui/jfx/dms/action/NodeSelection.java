@@ -55,7 +55,7 @@ public class NodeSelection {
         // through here, but the counts keep the values computed below.
         this.selectedNodes = Collections.unmodifiableList(selectedNodes);
         single = selectedNodes.size() == 1;
-        multiple = selectedNodes.size() > 0;
+        multiple = selectedNodes.size() > 1;
         empty = selectedNodes.isEmpty();
         // Nodes that are neither Folder nor Document add to neither type count. Every node adds to
         // exactly one of trashed or non-trashed, so those two always sum to the list size.
