@@ -12,6 +12,8 @@ import com.ralvanex.yam.ui.jfx.dms.action.BasicNodeAction;
 import com.ralvanex.yam.ui.jfx.dms.action.NodeSelection;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
@@ -73,6 +75,7 @@ public class DownloadAction extends BasicNodeAction {
         while (!f.isDirectory()) {
             Alert alert = new Alert(Alert.AlertType.ERROR, "Please choose a directory, not a file", ButtonType.OK);
             alert.showAndWait();
+            f = fc.showDialog(JfxUtils.getStage(jfxNode));
             if (f == null) {
                 return;
             }
@@ -122,6 +125,9 @@ public class DownloadAction extends BasicNodeAction {
                 File f = storage.getRevision(d.getHeadRevision(), this);
                 boolean success = f.renameTo(target);
                 log.info("Got file at {} renaming to {} success = {}", f, target, success);
+                if (!success) {
+                    Files.move(f.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
                 // Makes the downloaded copy readable and writable so the user can work with it.
                 target.setReadable(true);
                 target.setWritable(true);
