@@ -52,7 +52,7 @@ public class ForceUnlockAction extends BasicNodeAction {
                     DialogResponse dr = Dialogs.showConfirmDialog(stage, d.getTitle() + " was modified since it was checked out. Would you like to upload the new revision?", "Document modified", d.getTitle() + " modified", DialogOptions.YES_NO);
                     // The document is unlocked first and the working copy is then uploaded as a
                     // new revision. isRevisionAdded is set only when both steps succeed. Otherwise
-                    // the unlock below runs again.
+                    // the local working copy is kept.
                     if (dr == DialogResponse.YES) {
                         File workingCopy = d.getWorkingCopyFile();
                         try {
@@ -62,7 +62,7 @@ public class ForceUnlockAction extends BasicNodeAction {
                             isRevisionAdded = true;
                         } catch (Exception e) {
                             log.error("Exception adding revision on unlock", e);
-
+                            performUnlock = false;
                         }
                     }
 
@@ -86,7 +86,7 @@ public class ForceUnlockAction extends BasicNodeAction {
                 if (!isRevisionAdded) {
                     service.unlock(d.getId());
                 }
-                // Only a working copy on this computer can be removed. If deletion throws, the
+                // Only a working copy on this computer can be removed. If deletion fails, the
                 // file is set read-only instead.
                 if (isSameMirror) {
                     File workingCopy = d.getWorkingCopyFile();
@@ -94,7 +94,10 @@ public class ForceUnlockAction extends BasicNodeAction {
                         //Then this computer has the working copy so we need to delete that...
                         try {
                             log.info("Deleting Working Copy");
-                            workingCopy.delete();
+                            if (!workingCopy.delete()) {
+                                log.error("Working Copy could not be deleted, marking as read only");
+                                workingCopy.setReadOnly();
+                            }
                         } catch (Exception e) {
                             log.error("Working Copy could not be deleted, marking as read only", e);
                             workingCopy.setReadOnly();
