@@ -129,6 +129,8 @@ class NodeActionsTest {
             assertFalse(trash.isVisible(sel));
             assertTrue(untrash.isVisible(sel) && !untrash.isDisabled(sel));
             assertTrue(remove.isVisible(sel) && !remove.isDisabled(sel));
+            NodeSelection mixed = new NodeSelection(source, docs, List.of(report, archive));
+            assertTrue(remove.isVisible(mixed) && remove.isDisabled(mixed), "an untrashed node is not deleted permanently");
         });
     }
 

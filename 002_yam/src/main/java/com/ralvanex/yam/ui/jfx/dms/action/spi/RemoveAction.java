@@ -20,7 +20,10 @@ public class RemoveAction extends BasicNodeAction {
 
     @Override
     public boolean isDisabled(NodeSelection selection) {
-        // Every selected node, trashed or not, must pass both removal checks.
+        // Every selected node must be trashed and must pass both removal checks.
+        if (selection.getSelectedTrashedCount() < selection.getSelectedNodesId().length) {
+            return true;
+        }
         for (Node n : selection.getSelectedNodes()) {
             if (!n.isRemovable(user)) {
                 return true;
