@@ -10,6 +10,8 @@ import com.ralvanex.yam.ui.jfx.dms.action.BasicNodeAction;
 import com.ralvanex.yam.ui.jfx.dms.action.NodeSelection;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javafx.scene.Node;
 import javafx.stage.Stage;
@@ -52,7 +54,8 @@ public class UnlockAction extends BasicNodeAction {
         Stage stage = JfxUtils.getStage(jfxNode);
          
          // First pass: ask about and upload every modified working copy before any document is
-         // unlocked. A failed upload is only logged and the unlock still goes ahead.
+         // unlocked. A document whose upload fails is logged and left locked with its working copy.
+         List<Document> failed = new ArrayList<>();
          for (Document d : selection.getSelectedDocuments()) {
             File workingCopy = null;
             if (d.isWorkingCopyFileAfterHead(user, getLocalMirror())) {
@@ -68,6 +71,7 @@ public class UnlockAction extends BasicNodeAction {
                         revisionStorage.addRevision(d.getId(), r);
                     } catch (Exception e) {
                         log.error("Exception adding revision on unlock", e);
+                        failed.add(d);
                     }
                 }
             }                        
@@ -76,12 +80,18 @@ public class UnlockAction extends BasicNodeAction {
         // Second pass: unlock each document and discard its working copy. The file is looked up
         // before the unlock call.
         for (Document d : selection.getSelectedDocuments()) {
+            if (failed.contains(d)) {
+                continue;
+            }
             File workingCopy = d.getWorkingCopyFile(user, getLocalMirror());
             service.unlock(d.getId());
             if (workingCopy != null) {
                 try {
                     log.info("Deleting Working Copy");
-                    workingCopy.delete();
+                    if (!workingCopy.delete()) {
+                        log.error("Working Copy could not be deleted, marking as read only");
+                        workingCopy.setReadOnly();
+                    }
                 } catch (Exception e) {
                     log.error("Working Copy could not be deleted, marking as read only", e);
                     workingCopy.setReadOnly();
