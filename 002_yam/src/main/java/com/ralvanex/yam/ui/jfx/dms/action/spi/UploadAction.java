@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
@@ -105,7 +107,11 @@ public class UploadAction extends BasicNodeAction {
         // cleared.
         if (validExtensions != null) {
             log.info("Setting extesion filter for " + validExtensions);
-            fc.setSelectedExtensionFilter(new FileChooser.ExtensionFilter(validExtensions.toString(), validExtensions));
+            // The chooser matches patterns such as *.pdf, while the folder lists bare extensions.
+            FileChooser.ExtensionFilter filter = new FileChooser.ExtensionFilter(validExtensions.toString(),
+                    validExtensions.stream().flatMap(e -> Stream.of("*." + e.toLowerCase(), "*." + e.toUpperCase())).collect(Collectors.toList()));
+            fc.getExtensionFilters().add(filter);
+            fc.setSelectedExtensionFilter(filter);
         } else {
             log.info("No extesion filter");
             fc.setSelectedExtensionFilter(null);
