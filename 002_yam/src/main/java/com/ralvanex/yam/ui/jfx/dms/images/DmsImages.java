@@ -83,7 +83,7 @@ public class DmsImages {
     private static final Image FOLDER = GenericImages.getYamImage("/dms/folder.png");
 
     public static Node getExtensionIcon(@NonNull String extension, int size) {
-        return JfxUtils.makeIcon(getExtensionImage(extension), 16);
+        return JfxUtils.makeIcon(getExtensionImage(extension), size);
     }
 
     public static Image getExtensionImage(@NonNull String extension) {
