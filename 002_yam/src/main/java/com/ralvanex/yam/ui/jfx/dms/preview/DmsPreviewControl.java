@@ -315,9 +315,21 @@ public class DmsPreviewControl extends VBox {
             @Override
             public void changed(ObservableValue<? extends Parent> ov, Parent t, Parent t1) {
                 // Dropping the loader on removal from a parent stops an in-flight load from
-                // updating this control.
+                // updating this control. An unfinished load is started again when the control
+                // is added back to a parent.
                 if (t1 == null) {
                     loader = null;
+                } else if (progressIndicator.getProgress() != 1) {
+                    revision = null;
+                    Platform.runLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            Document d = documentProperty.get();
+                            if (d != null) {
+                                setRevision(d.getHeadRevision());
+                            }
+                        }
+                    });
                 }
             }
         });
