@@ -157,18 +157,16 @@ public class RevisionController extends BindingController implements ControlledS
                             // unchanged, with no number.
                             String fileName = extensionIndex < 0 ? originalName
                                     : originalName.substring(0, extensionIndex) + "(" + revision.getNumber() + ")" + originalName.substring(extensionIndex);
-                            // A bare file name, so the path resolves against the working
-                            // directory.
-                            File fileWithRevisionNumber = new File(fileName);
-                            revisionFile.renameTo(fileWithRevisionNumber);
-                            // The true flag creates the target folder if needed. An existing file
-                            // of the same name there makes Commons IO throw an IOException.
-                            FileUtils.moveFileToDirectory(fileWithRevisionNumber, directory, true);
+                            // One move straight into the chosen folder under the new name; Commons IO
+                            // copies across drives. An existing file of the same name there makes
+                            // Commons IO throw an IOException.
+                            FileUtils.moveFile(revisionFile, new File(directory, fileName));
                             
                             jfxMessages.addMessage(getBinder().getView(null), null, JfxMessage.info("Downloaded the file"));
                         } catch (IOException ex) {
-                            // Failures are only logged, and no message reaches the user.
+                            // Failures are logged and reported to the user.
                             log.warn("Cannot save file to folder " + directory, ex);
+                            jfxMessages.addMessage(getBinder().getView(null), null, JfxMessage.error("Cannot save the file to folder " + directory));
                         }
                     }
                 }
