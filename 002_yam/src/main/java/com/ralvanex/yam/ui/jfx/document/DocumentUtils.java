@@ -170,9 +170,15 @@ public class DocumentUtils {
                         
                         File targetFile = fc.showSaveDialog(null);
                         if (targetFile != null) {
-                            // Moves the temp file to the chosen location. A cancelled save dialog
-                            // returns null and leaves the file where it is.
-                            f.renameTo(targetFile);
+                            // Moves (or, across filesystems, copies) the temp file to the chosen location.
+                            // A cancelled save dialog returns null and leaves the file where it is.
+                            if (!f.renameTo(targetFile)) {
+                                try {
+                                    FileUtils.copyFile(f, targetFile);
+                                } catch (Exception ex) {
+                                    log.warn("Could not save file to {}", targetFile, ex);
+                                }
+                            }
                         }
                     }
                     });
