@@ -440,6 +440,7 @@ public class YamMainController {
     public void removeResetCache() {
         if (resetCache != null) {
             navHbox.getChildren().remove(resetCache);
+            resetCache = null;
         }
     }
 
