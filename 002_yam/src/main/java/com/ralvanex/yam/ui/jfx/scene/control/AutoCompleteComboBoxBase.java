@@ -147,17 +147,16 @@ public abstract class AutoCompleteComboBoxBase<T> extends StackPane implements N
                     //strip out the previous value from the typed text
                     text = text.replace(oldValue, "");
                     editor.setText(text);
-                } else {
-                    // Filtering works on a copy, so unfilteredList is left unchanged by
-                    // processList.
-                    List<T> list = new ArrayList<>(unfilteredList);
-                    //these are the strings that will go into the filtered list
-                    if (!text.isEmpty()) {
-                        final FullTextCriteria ft = new FullTextCriteria(text, true, true);
-                        PojoSearch.processList(list, ft, null, true, null);
-                    }
-                    filteredList.setAll(list);
                 }
+                // Filtering works on a copy, so unfilteredList is left unchanged by
+                // processList.
+                List<T> list = new ArrayList<>(unfilteredList);
+                //these are the strings that will go into the filtered list
+                if (!text.isEmpty()) {
+                    final FullTextCriteria ft = new FullTextCriteria(text, true, true);
+                    PojoSearch.processList(list, ft, null, true, null);
+                }
+                filteredList.setAll(list);
 
             } else {
                 // Blank text shows every item.

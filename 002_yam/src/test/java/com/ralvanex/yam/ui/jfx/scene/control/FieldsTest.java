@@ -91,6 +91,10 @@ class FieldsTest {
                 assertEquals(PhoneNumberType.HOME_FAX, box.getValue());
                 assertEquals("Home Fax", box.getEditor().getText());
                 Event.fireEvent(box.getEditor(), new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false));
+                // typing after a choice filters again on the typed text alone
+                box.getEditor().setText("Home Faxpag");
+                assertEquals("pag", box.getEditor().getText());
+                assertEquals(List.of(PhoneNumberType.PAGER), box.getComboBox().getItems());
                 box.getComboBox().hide();
             }
             assertEquals(List.of(PhoneNumberType.HOME_FAX, PhoneNumberType.HOME_FAX), entered);
