@@ -59,6 +59,7 @@ public class MultilineListCell<T> extends ListCell<T> {
             textNode.setText(textContent);
             textNode.setStyle("-fx-border-color:#EDEDED;");
             setGraphic(textNode);
+            setMaxHeight(Region.USE_PREF_SIZE);
             // -1 means no fixed width, so the text wraps to the list width minus 30. Otherwise it
             // wraps at the fixed width minus 10, for example 300 gives 290.
             if (prefListWidth.get() != -1d) {
