@@ -105,6 +105,7 @@ public class DmsTemplateController implements ControlledScreen {
         try {
             java.awt.Desktop.getDesktop().browse(new URI("http://www.docmosis.com"));
         } catch (URISyntaxException | IOException e) {
+            log.error("Exception launching docmosis page", e);
         }
     }
 
