@@ -149,7 +149,7 @@ public class TemplateControl extends VBox {
                             TemplateDTO updated = templateService.updateTemplate(templateDTO.getId(), FileUtils.readFileToByteArray(monitor.getFile()));
                             setTemplateDTO(updated);
                         } catch (IOException | ServiceException e) {
-                            log.error("Exception updating template " + name, e);
+                            log.error("Exception updating template " + templateDTO.getName(), e);
                         }
                     }
                 }
