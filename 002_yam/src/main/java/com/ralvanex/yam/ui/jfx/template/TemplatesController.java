@@ -135,6 +135,7 @@ public class TemplatesController implements ControlledScreen {
         try {
             Desktop.getDesktop().browse(new URI("http://www.docmosis.com"));
         } catch (URISyntaxException | IOException e) {
+            log.error("Exception launching docmosis page", e);
         }
     }
 
