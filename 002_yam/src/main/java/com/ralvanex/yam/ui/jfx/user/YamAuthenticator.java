@@ -98,6 +98,9 @@ public class YamAuthenticator extends Authenticator implements LogonControllerLi
             });
             waitForUserInput();
         }
+        if (Thread.currentThread().isInterrupted()) {
+            return null;
+        }
         return returnValue();
     }
 
@@ -187,8 +190,9 @@ public class YamAuthenticator extends Authenticator implements LogonControllerLi
                     log.debug("Thread " + Thread.currentThread().getName() + " waiting");
                     lock.wait();
                     log.debug("Thread " + Thread.currentThread().getName() + " woke up");
-                } catch (Exception e) {
-                    e.printStackTrace(System.out);
+                } catch (InterruptedException e) {
+                    log.debug("Thread " + Thread.currentThread().getName() + " interrupted while waiting");
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -299,6 +303,9 @@ public class YamAuthenticator extends Authenticator implements LogonControllerLi
             return creds;
         } else {
             PasswordAuthentication pa = getPasswordAuthentication();
+            if (pa == null) {
+                return null;
+            }
             creds = new UsernamePasswordCredentials(pa.getUserName(), new String(pa.getPassword()));
             log.debug("getCredentials() returning {} {}", pa, creds);
             return creds;
