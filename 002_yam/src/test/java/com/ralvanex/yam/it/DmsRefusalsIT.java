@@ -86,7 +86,7 @@ class DmsRefusalsIT {
         DocumentLockedException e = assertThrows(DocumentLockedException.class, () -> dms.lock(id));
         assertTrue(e.getMessage().contains("locked by " + ADMIN), e.getMessage());
         Revision r = new Revision("locked two".getBytes(StandardCharsets.UTF_8), "locked.txt", other);
-        assertThrows(IllegalArgumentException.class, () -> dms.addRevision(id, mirrorId, r));
+        assertThrows(DocumentLockedException.class, () -> dms.addRevision(id, mirrorId, r));
         DeployedServer.logon(ADMIN, ADMIN_PASSWORD);
         Document doc = (Document) dms.findNode(id);
         assertEquals(1, doc.getHeadRevisionNumber());

@@ -145,7 +145,7 @@ public class Document extends Node {
     @Override
     public boolean isTrashable(User user) {
         // A document with a working copy in progress cannot be trashed.
-        return super.isRemovable(user) && !isWorkInProgress();
+        return super.isTrashable(user) && !isWorkInProgress();
     }
 
     
@@ -314,10 +314,10 @@ public class Document extends Node {
     public final Revision addRevision(@NonNull Revision r, Mirror mirror) throws DocumentLockedException {
         // Checks the lock, the security policy, the parent's quota and the file extension before
         // anything changes.
-        Validate.isTrue(isCanAddRevision(r.getAddedBy(), r));
         if (isLocked() && !r.getAddedBy().equals(lockedBy)) {
             throwDocumentLockedException();
         }
+        Validate.isTrue(isCanAddRevision(r.getAddedBy(), r));
         // A revision already in the list is swapped for the held instance with the same id, so the
         // mirror and revisionAdded below act on that instance. Its number and the title are left
         // unchanged.

@@ -118,7 +118,7 @@ class NodeRulesTest {
         assertTrue(report.isLockedBy(owner));
         assertFalse(report.isLockable(other));
         assertThrows(DocumentLockedException.class, () -> report.lock(other));
-        assertThrows(IllegalArgumentException.class, () -> report.addRevision(new Revision("v2".getBytes(), "report.pdf", other)));
+        assertThrows(DocumentLockedException.class, () -> report.addRevision(new Revision("v2".getBytes(), "report.pdf", other)));
         report.addRevision(new Revision("v2".getBytes(), "report.pdf", owner));
         assertEquals(2, report.getHeadRevisionNumber());
 
