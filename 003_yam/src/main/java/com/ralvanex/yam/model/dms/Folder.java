@@ -510,7 +510,7 @@ public  class Folder extends Node implements PersistenceWeaved, PersistenceObjec
     }
     
     public Node find(long id, boolean recurseDown) {
-        if (getId() == id) {
+        if (getId() != null && getId() == id) {
             return this;
         }
         
@@ -715,8 +715,8 @@ public  class Folder extends Node implements PersistenceWeaved, PersistenceObjec
         if (erq != null) {
             long totalSize = RalvanexFileUtils.getTotalSize(files);
             // The check is against the total of all given files. A total equal to the remaining
-            // quota is already reported. When it triggers, only this single error is returned.
-            if (totalSize >= erq) {
+            // quota still fits. When it triggers, only this single error is returned.
+            if (totalSize > erq) {
                 ret.add("Insuficcient Quota");
                 return ret;
             }
@@ -732,7 +732,12 @@ public  class Folder extends Node implements PersistenceWeaved, PersistenceObjec
                     // checks.
                     Folder dryRun = folder.newFolder();
                     dryRun.setParent(folder);
-                    ret.addAll(getAddFileValidationErrors(user, dryRun, Arrays.asList(f.listFiles())));
+                    File[] children = f.listFiles();
+                    if (children == null) {
+                        ret.add("Folder " + f.getPath() + " cannot be read");
+                    } else {
+                        ret.addAll(getAddFileValidationErrors(user, dryRun, Arrays.asList(children)));
+                    }
                 }
             } else {
                 String ext = FilenameUtils.getExtension(f.getName());

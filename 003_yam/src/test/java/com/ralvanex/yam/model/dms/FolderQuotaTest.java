@@ -82,8 +82,8 @@ class FolderQuotaTest {
         Folder root = Folder.newRoot("Root", user);
         Folder limited = root.addFolder("Limited", user);
         limited.setQuota(500L);
-        assertEquals(List.of("Insuficcient Quota"), limited.getAddFileValidationErrors(user, null, List.of(file(dir, "big.pdf", 500))));
-        assertEquals(List.of(), limited.getAddFileValidationErrors(user, null, List.of(file(dir, "small.pdf", 499))));
+        assertEquals(List.of("Insuficcient Quota"), limited.getAddFileValidationErrors(user, null, List.of(file(dir, "big.pdf", 501))));
+        assertEquals(List.of(), limited.getAddFileValidationErrors(user, null, List.of(file(dir, "small.pdf", 500))));
 
         PdfFolder pdfs = new PdfFolder();
         pdfs.setTitle("Pdfs");
