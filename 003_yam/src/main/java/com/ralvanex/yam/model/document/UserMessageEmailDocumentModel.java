@@ -35,4 +35,8 @@ public class UserMessageEmailDocumentModel implements DocumentModel {
     public String getTemplateId() {
         return TEMPLATE_ID;
     }
+
+    public String getMessageBody() {
+        return messageBody;
+    }
 }
