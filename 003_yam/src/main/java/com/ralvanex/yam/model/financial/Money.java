@@ -12,6 +12,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Currency;
@@ -299,13 +300,13 @@ public class Money implements Serializable, Comparable<Money>, Displayable, Clon
         // increment is 0.01, giving [3.34, 3.33, 3.33], which totals 10.00.
         BigDecimal simpleResult = Nvl.nvl(amount).divide(new BigDecimal(divisor), RoundingMode.DOWN);
         BigDecimal remainder = Nvl.nvl(amount).subtract(simpleResult.multiply(new BigDecimal(divisor)));
-        // This is one smallest currency unit: 0.01 for 2 digits, 1 for 0 digits.
-        BigDecimal increment = BigDecimal.ONE.divide(BigDecimal.TEN.pow(getCurrency().getDefaultFractionDigits()));
+        // This is one smallest currency unit (0.01 for 2 digits, 1 for 0 digits), signed like the remainder.
+        BigDecimal increment = BigDecimal.ONE.divide(BigDecimal.TEN.pow(getCurrency().getDefaultFractionDigits())).multiply(new BigDecimal(remainder.signum()));
         for (int i = 0; i < divisor; i++) {
             BigDecimal value = simpleResult;
             // The remainder is a whole number of increments, fewer than the divisor, so the extra
             // units go to the first items only.
-            if (remainder.compareTo(BigDecimal.ZERO) > 0) {
+            if (remainder.signum() != 0) {
                 value = simpleResult.add(increment);
                 remainder = remainder.subtract(increment);
             }
@@ -402,7 +403,7 @@ public class Money implements Serializable, Comparable<Money>, Displayable, Clon
         
         if (!includeWhiteSpaces) {
             //strip the white spaces from the pattern of the newly created format
-            format = new DecimalFormat(format.toPattern().replace(" ", ""));
+            format = new DecimalFormat(format.toPattern().replace(" ", ""), format.getDecimalFormatSymbols());
         }
         
         if (!includeCurrencySymbol) {
@@ -438,7 +439,12 @@ public class Money implements Serializable, Comparable<Money>, Displayable, Clon
             
             for (DecimalFormat decimalFormat : getDecimalFormats()) {
                 try {
-                    parsed = new BigDecimal(decimalFormat.parse(value).toString());
+                    ParsePosition position = new ParsePosition(0);
+                    Number number = decimalFormat.parse(value, position);
+                    if (number == null || position.getIndex() != value.trim().length()) {
+                        continue;
+                    }
+                    parsed = new BigDecimal(number.toString());
                     log.debug(value + " parsed using " + decimalFormat.toPattern());
                     break;
                 } catch (Exception e1) {}
