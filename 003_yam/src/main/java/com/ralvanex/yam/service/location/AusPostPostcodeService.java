@@ -16,6 +16,7 @@ import javax.xml.parsers.FactoryConfigurationError;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.lang3.Validate;
@@ -122,7 +123,10 @@ public class AusPostPostcodeService {
             method = new GetMethod(sb.toString());
             method.setRequestHeader(AUTH_KEY_HEADER_NAME, authKey);
 
-            client.executeMethod(method);
+            int status = client.executeMethod(method);
+            if (status < HttpStatus.SC_OK || status >= HttpStatus.SC_MULTIPLE_CHOICES) {
+                throw new RuntimeException("AusPost lookup failed with HTTP status " + status);
+            }
             Document d = XMLUtils.DOMParseXML(method.getResponseBodyAsStream());
             // Each child of the document's first node is read as one locality, field by field.
             NodeList localities = d.getChildNodes().item(0).getChildNodes();

@@ -53,6 +53,8 @@ class AusPostPostcodeServiceTest {
 
         assertThrows(IllegalArgumentException.class, () -> service.lookupLocality(" ab ", null));
         assertThrows(IllegalArgumentException.class, () -> service.lookupPostcode("20a0", null));
+        // A refused key is an error answer, not a list of localities.
+        assertThrows(RuntimeException.class, () -> new AusPostPostcodeService(" ").lookupPostcode("3556", null));
     }
 
     private static List<String> names(List<Locality> localities) {
