@@ -21,6 +21,7 @@ import java.util.Date;
 
 import javax.inject.Inject;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.Validate;
 import org.slf4j.Logger;
@@ -91,7 +92,7 @@ public class FileStorageProviderClient implements StorageProviderClient<FileStor
                             getTarget(revision).delete();
                         }
                         log.debug("Copying revision content of {} to {}", revision, getTarget(revision));
-                        temp.renameTo(getTarget(revision));
+                        FileUtils.moveFile(temp, getTarget(revision));
                     }
                     // The record is added to the revision and passed to nodeSynchService for the
                     // same revision.
