@@ -184,14 +184,15 @@ public class GoogleDriveStorageProviderClient implements StorageProviderClient<G
                             new InputStreamContent(firstRevision.getMimeType(),
                                     revisionDownload.getInputStream())).execute(); //call 1
                 }
+                nodeStorage.setFileId(driveFile.getId());
+                nodeStorage = (GoogleDriveNodeStorage) nodeSynchService.updateNodeStorage(nodeStorage);
                 log.debug("Google drive file created for {}. Goole drive fileId: {}. Fetching head revision Id", node.getTitle(), driveFile.getId());
                 //the other call is to fetch th auto-generated revision id back
                 String headRevisionId = drive.files().get(driveFile.getId())
                         .setFields("headRevisionId").execute().getHeadRevisionId(); //call 2
                 
-                // Pinning happens before the file id is recorded below, so if pinning or the
-                // storage update fails, the Drive file already exists but the node still has no
-                // file id, and the next synch inserts a second file.
+                // The file id is recorded right after the insert, so if the lookup, pinning or the
+                // storage update fails, the next synch treats the node as existing on Drive.
                 pinRevision(driveFile.getId(), headRevisionId);
                 GoogleDriveRevisionStorage revisionStorage = new GoogleDriveRevisionStorage(provider, firstRevision);
 
@@ -266,11 +267,12 @@ public class GoogleDriveStorageProviderClient implements StorageProviderClient<G
         if (node instanceof Document) {
             Document doc = (Document) node;
 
-            if (doc.getRevisions().size() > 1) {
-                // Index 0 is never uploaded here. Each later revision becomes the new Drive head
-                // in list order; one that fails stops the loop, while those already recorded are
-                // skipped by isSynched on the next call.
-                for (int i = 1; i < doc.getRevisions().size(); i++) {
+            if (!doc.getRevisions().isEmpty()) {
+                // Index 0 is uploaded here only when an earlier synch created the Drive file but
+                // failed before recording it. Each revision not yet recorded becomes the new Drive
+                // head in list order; one that fails stops the loop, while those already recorded
+                // are skipped by isSynched on the next call.
+                for (int i = 0; i < doc.getRevisions().size(); i++) {
                     Revision revision = doc.getRevisions().get(i);
                     if (!revision.isSynched(provider)) {
                         File driveFile = toDriveFile(revision, parentId); //call 0
