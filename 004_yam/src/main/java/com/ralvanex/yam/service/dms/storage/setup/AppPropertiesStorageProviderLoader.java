@@ -99,8 +99,8 @@ public class AppPropertiesStorageProviderLoader {
 
                         PropertyDescriptor[] pds = PropertyUtils.getPropertyDescriptors(sp.getClass());
                         for (PropertyDescriptor pd : pds) {
-                            log.debug("pd= {}" + pd);
-                            log.debug("pd-name= {}" + pd.getName());
+                            log.debug("pd= {}", pd);
+                            log.debug("pd-name= {}", pd.getName());
                         }
                         log.debug("propertyName= {}", propertyName);
                         log.debug("entry-key= {}", entry.getKey());
