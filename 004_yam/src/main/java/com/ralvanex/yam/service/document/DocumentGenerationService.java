@@ -242,7 +242,7 @@ public class DocumentGenerationService {
 
                 }
             }
-            log.info("Call to {} {} on returned {}", method.getName(), sargs, delegate, ret);
+            log.info("Call to {} {} on {} returned {}", method.getName(), sargs, delegate, ret);
             return ret;
         }
 
