@@ -89,6 +89,9 @@ public abstract class UserServiceImpl<T extends User> extends AbstractDomainServ
     @TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
     public T getLoggedInUser() {
         T user = getUserIfLoggedIn();
+        if (user == null) {
+            throw new IllegalStateException("No user found for the current caller");
+        }
         return user;
     }
     
@@ -111,7 +114,10 @@ public abstract class UserServiceImpl<T extends User> extends AbstractDomainServ
         } catch (InterruptedException | ExecutionException ex) {
             log.warn("Log out not tracked", ex);
         }
-        getLoggedInUser().setOnline(false);
+        T user = getUserIfLoggedIn();
+        if (user != null) {
+            user.setOnline(false);
+        }
     }
     
     @TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
