@@ -96,8 +96,11 @@ public class DmsDownloadServlet extends HttpServlet {
 			} else {
 				log.debug("Not Compressing {} as mime type {} indicates file is already compressed ", revision, revision.getMimeType());
 			}
-			IOUtils.copy(is, os);
-			os.close();
+			try {
+				IOUtils.copy(is, os);
+			} finally {
+				os.close();
+			}
 		} 
 		
 		
