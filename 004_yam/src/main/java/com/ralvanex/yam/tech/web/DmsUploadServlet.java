@@ -65,9 +65,8 @@ public class DmsUploadServlet extends HttpServlet {
 		if(mirror.startUpload(revisionId)) {
 			log.info("Upload started for revision id = {} fileName = {} uncompressedSize = {} compressionType = {}", 
 					revisionId, fileName, uncompressedSize, compressionType);
-			try { 
-				// get the uncompressing input stream
-				InputStream is = RalvanexCompressionUtils.newUncompressingInputStream(compressionType, request.getInputStream());
+			// get the uncompressing input stream
+			try (InputStream is = RalvanexCompressionUtils.newUncompressingInputStream(compressionType, request.getInputStream())) {
 				// buffer the uncompressed stream
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				long totalRead = 0;
@@ -121,7 +120,8 @@ public class DmsUploadServlet extends HttpServlet {
 				}
 				
 				
-				response.setStatus(HttpServletResponse.SC_OK);			
+				if(continueUpload)
+					response.setStatus(HttpServletResponse.SC_OK);			
 				return;
 			} catch(Throwable e) {
 				log.error("Exception uploading revision", e);
