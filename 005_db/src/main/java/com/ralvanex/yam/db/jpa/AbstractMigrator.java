@@ -77,6 +77,22 @@ public abstract class AbstractMigrator {
             // still see the original type.
             ConstraintLogger.logConstraints(log, e);
             throw e;
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * Closes the source (null without a source-PU) and target EntityManagers once the migrator is
+     * done; the batch and release runners call it after migrate.
+     */
+    public final void close() {
+        try {
+            if (sourceEm != null) {
+                sourceEm.close();
+            }
+        } finally {
+            targetEm.close();
         }
     }
 

@@ -68,7 +68,12 @@ public abstract class AbstractReleaseMigrator implements CustomTaskChange {
                 log.debug("{} begins", migrator.getName());
                 // Only migrate() is called, not run(), so a migrator's clean() never runs on this
                 // path; instances come from CDI, not from new.
-                Cdi.get(migrator).migrate();
+                AbstractMigrator m = Cdi.get(migrator);
+                try {
+                    m.migrate();
+                } finally {
+                    m.close();
+                }
                 log.debug("{} ends", migrator.getName());
             }
         } catch (Exception e) {

@@ -74,6 +74,8 @@ public abstract class BatchMigrator {
                 // message and constraint details travel up, and the remaining migrators are
                 // skipped.
                 throw new RuntimeException(s);
+            } finally {
+                migrator.close();
             }
 
             // Elapsed wall-clock time of this migrator in milliseconds.
