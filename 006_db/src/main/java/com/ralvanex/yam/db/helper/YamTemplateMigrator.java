@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -72,7 +73,13 @@ public class YamTemplateMigrator extends AbstractTemplateMigrator {
         // invokeAll blocks until every task finishes and returns futures in task order. Templates
         // are persisted in definition order, and only the caller's thread touches the
         // EntityManager.
-        List<Future<Template>> list = Executors.newFixedThreadPool(3).invokeAll(tasks);
+        ExecutorService pool = Executors.newFixedThreadPool(3);
+        List<Future<Template>> list;
+        try {
+            list = pool.invokeAll(tasks);
+        } finally {
+            pool.shutdown();
+        }
         for (Future<Template> future : list) {
             em.persist(future.get());
         }
