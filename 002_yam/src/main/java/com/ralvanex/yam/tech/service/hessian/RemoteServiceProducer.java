@@ -34,8 +34,7 @@ public class RemoteServiceProducer {
     }
 
     @Produces
-    public SharedConfigService newServerConfigService() throws Exception {
-        // Produces SharedConfigService despite the method name.
+    public SharedConfigService newSharedConfigService() throws Exception {
         return (SharedConfigService) factory.create(SharedConfigService.class);
     }
 

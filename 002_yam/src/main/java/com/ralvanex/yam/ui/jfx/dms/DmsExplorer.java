@@ -160,7 +160,7 @@ public class DmsExplorer extends FxmlVBoxControl<DmsExplorer.DmsExplorerControll
         return revisionColumnVisibleProperty().get();
     }
 
-    public BooleanProperty ediStatusColumnVisibleProperty() {
+    public BooleanProperty editStatusColumnVisibleProperty() {
         return getTableController().getEditStatus().visibleProperty();
     }
 
@@ -169,7 +169,7 @@ public class DmsExplorer extends FxmlVBoxControl<DmsExplorer.DmsExplorerControll
     }
 
     public boolean isEditStatusColumnVisible() {
-        return ediStatusColumnVisibleProperty().get();
+        return editStatusColumnVisibleProperty().get();
     }
 
     public BooleanProperty modifiedOnColumnVisibleProperty() {

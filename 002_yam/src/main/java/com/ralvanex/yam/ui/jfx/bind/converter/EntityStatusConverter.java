@@ -7,25 +7,22 @@ public class EntityStatusConverter implements Converter<EntityStatus, String> {
     
     public static final EntityStatusConverter INSTANCE = new EntityStatusConverter();
 
-    /**
-     * The parameter holds the node-side String despite its name.
-     */
     @Override
-    public EntityStatus getAsDomainModelValue(Object node, String domainModelValue) {
-        if (domainModelValue == null) {
+    public EntityStatus getAsDomainModelValue(Object node, String nodeModelValue) {
+        if (nodeModelValue == null) {
             return null;
         }
         
         // An unknown name is not caught here, so valueOf throws IllegalArgumentException.
-        return EntityStatus.valueOf(domainModelValue);
+        return EntityStatus.valueOf(nodeModelValue);
     }
 
     @Override
-    public String getAsNodeModelValue(Object node, EntityStatus nodeModelValue) {
-        if (nodeModelValue == null) {
+    public String getAsNodeModelValue(Object node, EntityStatus domainModelValue) {
+        if (domainModelValue == null) {
             return null;
         }
-        return nodeModelValue.name();
+        return domainModelValue.name();
     }
     
     public String format(String value) {
