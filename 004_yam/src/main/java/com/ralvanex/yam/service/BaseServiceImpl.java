@@ -17,6 +17,6 @@ public class BaseServiceImpl {
      * Returns null when no row has this id.
      */
     public <T extends Base> T find(Class<T> c, Long id){
-        return (T) em.find(c, id);
+        return em.find(c, id);
     }
 }

@@ -77,7 +77,7 @@ public class DmsServiceImpl implements DmsServiceLocal, DmsService {
 	@SuppressWarnings({"unchecked"})
     public Node findNode(long id) {
     	Node n = em.find(Node.class, id);
-        return (Node) JPAUtils.copy(em, cgProducer.newNode(), n);
+        return JPAUtils.copy(em, cgProducer.newNode(), n);
 		
     }	
 	
@@ -109,7 +109,7 @@ public class DmsServiceImpl implements DmsServiceLocal, DmsService {
 		em.flush();		 
 		eventPublisher.nodesAdded(ret);
 		
-        return (Folder)JPAUtils.copy(em, cgProducer.newNode(), ret);
+        return JPAUtils.copy(em, cgProducer.newNode(), ret);
 	}
 	
 	@Override
@@ -267,7 +267,7 @@ public class DmsServiceImpl implements DmsServiceLocal, DmsService {
 		Document document = (Document) findLocal(documentId, true, true);
 		Mirror mirror = em.find(Mirror.class, mirrorId);
 		addRevision(document, mirror, revision);
-		return (Document) JPAUtils.copy(em, cgProducer.newNode(), document);
+		return JPAUtils.copy(em, cgProducer.newNode(), document);
 	}	
 
 	//**********************************************************************
@@ -303,7 +303,7 @@ public class DmsServiceImpl implements DmsServiceLocal, DmsService {
 		doc.lock(user);
 		em.lock(doc, LockModeType.NONE);
 		eventPublisher.nodesModified(doc);
-		return (Document)JPAUtils.copy(em, cgProducer.newNode(), doc);
+		return JPAUtils.copy(em, cgProducer.newNode(), doc);
 	}
 
 	@TransactionAttribute(TransactionAttributeType.REQUIRED)
@@ -456,7 +456,7 @@ public class DmsServiceImpl implements DmsServiceLocal, DmsService {
 	public Revision findRevision(@NonNull String revisionId) {
 		Revision r = em.find(Revision.class, revisionId);
 		CopyGroup cg = cgProducer.newRevisionNoChildren();
-        return (Revision)JPAUtils.copy(em, cg, r);
+        return JPAUtils.copy(em, cg, r);
 		
 	}
 	
@@ -533,7 +533,7 @@ public class DmsServiceImpl implements DmsServiceLocal, DmsService {
         r.getDocument().unlock();
         em.lock(r.getDocument(), LockModeType.NONE);
         eventPublisher.nodesModified(r.getDocument());
-        return (Document) JPAUtils.copy(em, cgProducer.newNode(), r.getDocument());
+        return JPAUtils.copy(em, cgProducer.newNode(), r.getDocument());
     }
 
     @Override

@@ -95,7 +95,7 @@ public class DocumentGenerationService {
         }
         // The outer (wrapper) template is what gets rendered. contentId only feeds the metadata
         // above.
-        return (byte[]) render(documentModel.getTemplateId(), dpb, format);
+        return render(documentModel.getTemplateId(), dpb, format);
     }
 
     public byte[] render(String id, DataProviderBuilder providerBuilder, DocumentFormat documentFormat) throws Exception {

@@ -166,7 +166,7 @@ public class GoogleDriveStorageProviderClient implements StorageProviderClient<G
                 driveFile = drive.files().insert(driveFile).execute();
                 log.debug("Google drive folder created for {}. Goole drive fileId:", node.getTitle(), driveFile.getId());
                 nodeStorage.setFileId(driveFile.getId()); //we do not pin the folder as it has no versions
-                nodeStorage = (GoogleDriveNodeStorage) nodeSynchService.updateNodeStorage(nodeStorage);
+                nodeStorage = nodeSynchService.updateNodeStorage(nodeStorage);
 
             } else if (node instanceof Document) {
                 Document doc = (Document) node;
@@ -185,7 +185,7 @@ public class GoogleDriveStorageProviderClient implements StorageProviderClient<G
                                     revisionDownload.getInputStream())).execute(); //call 1
                 }
                 nodeStorage.setFileId(driveFile.getId());
-                nodeStorage = (GoogleDriveNodeStorage) nodeSynchService.updateNodeStorage(nodeStorage);
+                nodeStorage = nodeSynchService.updateNodeStorage(nodeStorage);
                 log.debug("Google drive file created for {}. Goole drive fileId: {}. Fetching head revision Id", node.getTitle(), driveFile.getId());
                 //the other call is to fetch th auto-generated revision id back
                 String headRevisionId = drive.files().get(driveFile.getId())
