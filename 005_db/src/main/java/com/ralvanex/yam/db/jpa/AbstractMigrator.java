@@ -137,7 +137,7 @@ public abstract class AbstractMigrator {
      * @return
      */
     public final <T> T merge(T entity) {
-        return (T) targetEm.merge(entity);
+        return targetEm.merge(entity);
     }
 
     /**
@@ -157,7 +157,7 @@ public abstract class AbstractMigrator {
      * @return
      */
     public final <T> T find(Class<T> entityClass, Object primaryKey) {
-        return (T) targetEm.find(entityClass, primaryKey);
+        return targetEm.find(entityClass, primaryKey);
     }
 
     /**
@@ -171,7 +171,7 @@ public abstract class AbstractMigrator {
     public final <T> T find(Class<T> entityClass, Enum primaryKey) {
         // The enum is looked up by name(), so this only finds entities whose id is the String name
         // of the constant.
-        return (T) targetEm.find(entityClass, primaryKey.name());
+        return targetEm.find(entityClass, primaryKey.name());
     }
 
     /**
