@@ -59,7 +59,7 @@ class StorageProvidersIT {
         String name = DeployedServer.uniqueName("storage");
         DeployedServer.newUser(name, "pw", "USER");
         DeployedServer.logon(name, "pw");
-        user = (User) DeployedServer.userService().login().getUser();
+        user = DeployedServer.userService().login().getUser();
         dms = DeployedServer.service(DmsService.class);
         mirrorId = DeployedServer.service(MirrorService.class).save(new Mirror(user, DeviceInfo.localDevice(), MirrorType.LOCAL)).getId();
     }

@@ -227,7 +227,7 @@ public class RevisionStorageService implements RevisionStorage {
             tr.addCallable(new Callable<T>() {
                 @Override
                 public T call() throws Exception {
-                    return (T) mirror.addDocument(folderId, document);
+                    return mirror.addDocument(folderId, document);
                 }
             });
         }
@@ -249,7 +249,7 @@ public class RevisionStorageService implements RevisionStorage {
                 @Override
                 public T call() throws Exception {
                     log.debug("mirror in addDocumentAndWorkingCopy {} ", mirror);
-                    return (T) mirror.addDocumentAndWorkingCopy(folderId, document);
+                    return mirror.addDocumentAndWorkingCopy(folderId, document);
                 }
             });
         }

@@ -108,7 +108,7 @@ public class DmsExplorer extends FxmlVBoxControl<DmsExplorer.DmsExplorerControll
     private DmsTableControl.DmsTableController getTableController() {
         // The column accessors below all go through this controller. They require the embedded
         // table to be a DmsTableControl.
-        DmsTableControl.DmsTableController ctr = (DmsTableControl.DmsTableController) getController().table.getController();
+        DmsTableControl.DmsTableController ctr = getController().table.getController();
         return ctr;
     }
 

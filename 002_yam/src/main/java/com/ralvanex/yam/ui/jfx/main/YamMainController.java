@@ -497,9 +497,9 @@ public class YamMainController {
 
             @Override
             protected void succeeded() {
-                ErrorDetail error = (ErrorDetail) getValue();
+                ErrorDetail error = getValue();
                 // Every response other than CANCEL lodges the report.
-                if (Dialogs.showReportIssueDialog(Main.getStage(), "An error report will be sent to support staff to assist with diagnosing the problem.", "Report an application error.", "Report Issue", (ErrorDetail) getValue()) != DialogResponse.CANCEL) {
+                if (Dialogs.showReportIssueDialog(Main.getStage(), "An error report will be sent to support staff to assist with diagnosing the problem.", "Report an application error.", "Report Issue", error) != DialogResponse.CANCEL) {
 
                     new ApplicationTask() {
 

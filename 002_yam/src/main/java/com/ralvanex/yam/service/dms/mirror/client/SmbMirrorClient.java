@@ -126,7 +126,7 @@ public class SmbMirrorClient implements MirrorClient {
     public <T extends Document> T addDocument(long folderId, T document) throws IOException {
         // This relies on dmsService returning at least one element; the cast back to T is
         // unchecked.
-        return (T) addDocuments(folderId, Collections.singletonList(document)).get(0);
+        return addDocuments(folderId, Collections.singletonList(document)).get(0);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class SmbMirrorClient implements MirrorClient {
         if (!Thread.currentThread().isInterrupted()) {                
             store(document.getHeadRevision());
         }
-        return (T) dmsService.addDocumentAndWorkingCopy(folderId, mirror.getId(), document, document.getHeadRevision().getFile().getAbsolutePath());
+        return dmsService.addDocumentAndWorkingCopy(folderId, mirror.getId(), document, document.getHeadRevision().getFile().getAbsolutePath());
     }
     
     public static void main(String[] args) throws Exception {

@@ -417,7 +417,7 @@ public class DmsTableControl
 		}
 
 		private NodeSelection makeNodeSelection() {
-			return new NodeSelection(table, (Folder) model.get(), table.getSelectionModel().getSelectedItems());
+			return new NodeSelection(table, model.get(), table.getSelectionModel().getSelectedItems());
 		}
 
 		private void refreshNodeSelection() {

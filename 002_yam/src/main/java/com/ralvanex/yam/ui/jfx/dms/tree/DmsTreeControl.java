@@ -285,7 +285,7 @@ public class DmsTreeControl extends FxmlVBoxControl<DmsTreeControl.DmsTreeContro
                     (NodeTreeItem) tree.getSelectionModel().getSelectedItem();
 
             if (selectedTreeItem != null) {
-                Node selectedNode = (Node) selectedTreeItem.getEntity();
+                Node selectedNode = selectedTreeItem.getEntity();
                 // selectedFolder changes only when a folder is selected. Selecting a document
                 // keeps the previous folder.
                 if (selectedNode instanceof Folder) {

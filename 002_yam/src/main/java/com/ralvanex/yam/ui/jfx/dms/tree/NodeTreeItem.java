@@ -45,7 +45,7 @@ public abstract class NodeTreeItem<T extends Node> extends AbstractEntityTreeIte
      */
     @Override
     public T getEntity() {
-        return (T) super.getEntity();
+        return super.getEntity();
     }
 
 }

@@ -239,7 +239,7 @@ public abstract class AutoCompleteComboBoxBase<T> extends StackPane implements N
                 // change does not clear the value again.
                 if (item != null) {
                     block = true;
-                    setValue((T) item);
+                    setValue(item);
                     setEditorText(item, true);
                     block = false;
                 }

@@ -74,7 +74,7 @@ public class AutoCompleteTextFieldComboBox<T extends Displayable> extends AutoCo
                         String txt = textEditor.getText();
                         //determine if there are matching terms based on the unfiltered list
                         if (!StringUtils.isEmpty(txt)) {
-                            final Optional<T> opt = getUnfilteredList().stream().filter(item -> getItemDisplayValue((T) item).equalsIgnoreCase(txt)).findAny();
+                            final Optional<T> opt = getUnfilteredList().stream().filter(item -> getItemDisplayValue(item).equalsIgnoreCase(txt)).findAny();
                             if (opt.isPresent()) {
                                 setValue(opt.get());
                             } else {

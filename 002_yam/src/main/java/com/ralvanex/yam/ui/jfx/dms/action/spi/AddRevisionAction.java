@@ -38,7 +38,7 @@ public class AddRevisionAction extends BasicNodeAction {
             if (!doc.isCanAddRevision(user, null)) {
                 return true;
             }
-            if (!doc.getSecurityPolicy(DmsSecurityPolicyId.FRONT_END).isCanAddRevision(user, (Document)doc)) {
+            if (!doc.getSecurityPolicy(DmsSecurityPolicyId.FRONT_END).isCanAddRevision(user, doc)) {
                 return true;
             }
         }

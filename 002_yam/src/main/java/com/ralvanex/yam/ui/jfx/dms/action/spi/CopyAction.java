@@ -27,7 +27,7 @@ public class CopyAction extends BasicNodeAction {
             if (!doc.isCopyable(user)) {
                 return true;
             }
-            if (!doc.getSecurityPolicy(DmsSecurityPolicyId.FRONT_END).isCopyable(user, (Node)doc)) {
+            if (!doc.getSecurityPolicy(DmsSecurityPolicyId.FRONT_END).isCopyable(user, doc)) {
                 return true;
             }
         }

@@ -31,7 +31,7 @@ public class CutAction extends BasicNodeAction {
             if (!n.isMovable(user)) {
                 return true;
             }
-            if (!n.getSecurityPolicy(DmsSecurityPolicyId.FRONT_END).isMovable(user, (Node)n)) {
+            if (!n.getSecurityPolicy(DmsSecurityPolicyId.FRONT_END).isMovable(user, n)) {
                 return true;
             }
         }

@@ -53,7 +53,7 @@ public class DownloadAction extends BasicNodeAction {
             if (!doc.isReadable(user)) {
                 return true;
             }
-            if (!doc.getSecurityPolicy(DmsSecurityPolicyId.FRONT_END).isReadable(user, (Node)doc)) {
+            if (!doc.getSecurityPolicy(DmsSecurityPolicyId.FRONT_END).isReadable(user, doc)) {
                 return true;
             }
         }
