@@ -206,14 +206,11 @@ public class RevisionStorageService implements RevisionStorage {
 
         for (MirrorClient mirror : mirrorClients) {
             tr.addCallable(() -> {
-                List<T> dbResult = mirror.addDocuments(folderId, documents);
-                return dbResult;
+                return mirror.addDocuments(folderId, documents);
             });
         }
 
-        List<T> ret = tr.getOrFail("addDocuments operation failed in all mirrors");
-        
-        return ret;
+        return tr.getOrFail("addDocuments operation failed in all mirrors");
     }
 
     @Override
@@ -232,9 +229,7 @@ public class RevisionStorageService implements RevisionStorage {
             });
         }
 
-        T ret = tr.getOrFail("Revision store operation failed in all mirrors");
-        
-        return ret;
+        return tr.getOrFail("Revision store operation failed in all mirrors");
     }
 
     @Override
@@ -254,9 +249,7 @@ public class RevisionStorageService implements RevisionStorage {
             });
         }
 
-        T ret = tr.getOrFail("Revision store operation failed in all mirrors");
-        
-        return ret;
+        return tr.getOrFail("Revision store operation failed in all mirrors");
     }
 
     @Override
@@ -268,14 +261,11 @@ public class RevisionStorageService implements RevisionStorage {
 
         for (MirrorClient mirror : mirrorClients) {
             tr.addCallable(() -> {
-                T dbResult = (T) mirror.addRevision(documentId, revision);
-                return dbResult;
+                return (T) mirror.addRevision(documentId, revision);
             });
         }
 
-        T ret = tr.getOrFail("addRevision operation failed in all mirrors");
-        
-        return ret;
+        return tr.getOrFail("addRevision operation failed in all mirrors");
     }
     
     
@@ -333,11 +323,10 @@ public class RevisionStorageService implements RevisionStorage {
         SequentialTask<byte[]> tr = new SequentialTask<byte[]>(executorService, pl);
 
         for (MirrorClient mirror : mirrorClients) {
-            final MirrorClient mc = mirror;
             tr.addCallable(() -> {
-                log.debug("Trying to create thumbnail for {} from mirror {}", revision, mc);
-                byte ret[] = mc.getThumbnail(revision, maxWidth, maxHeight, tr);
-                log.debug("Got thumbnail from {} ret != null {}", mc, ret != null);
+                log.debug("Trying to create thumbnail for {} from mirror {}", revision, mirror);
+                byte ret[] = mirror.getThumbnail(revision, maxWidth, maxHeight, tr);
+                log.debug("Got thumbnail from {} ret != null {}", mirror, ret != null);
                 return ret;
             });
         }
@@ -363,12 +352,11 @@ public class RevisionStorageService implements RevisionStorage {
         if (thumb != null) {
             log.debug("Got preview for ", thumb);
             // asynch push to mirrors, but not essential for current op
-            final byte[] thumb2 = thumb;
             // The push runs in the background so the caller gets the thumbnail without waiting.
             // Its failure is only logged.
             Runnable runnable = () -> {
                 try {
-                    storeThumbnail(revision, maxWidth, maxHeight, thumb2);
+                    storeThumbnail(revision, maxWidth, maxHeight, thumb);
                 } catch (Throwable e) {
                     log.warn("Failed pushing direct download to mirrors", e);
                 }
@@ -402,8 +390,7 @@ public class RevisionStorageService implements RevisionStorage {
 
         for (MirrorClient mirror : mirrorClients) {
             tr.addCallable(() -> {
-                File dbResult = mirror.getRevision(revision, tr);
-                return dbResult;
+                return mirror.getRevision(revision, tr);
             });
         }
 

@@ -185,8 +185,7 @@ public class DmsServletService {
     }
 
     private CloseableHttpResponse execute(HttpUriRequest method) throws IOException {                
-        CloseableHttpResponse resp = transport.execute(method);        
-        return resp;
+        return transport.execute(method);
     }
     
     private void download(String revisionId, int maxWidth, int maxHeight, File target, ProgressListener pl) throws IOException, CompressorException {

@@ -108,8 +108,7 @@ public class DmsExplorer extends FxmlVBoxControl<DmsExplorer.DmsExplorerControll
     private DmsTableControl.DmsTableController getTableController() {
         // The column accessors below all go through this controller. They require the embedded
         // table to be a DmsTableControl.
-        DmsTableControl.DmsTableController ctr = getController().table.getController();
-        return ctr;
+        return getController().table.getController();
     }
 
     public BooleanProperty nameColumnVisibleProperty() {

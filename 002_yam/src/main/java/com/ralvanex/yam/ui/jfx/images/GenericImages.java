@@ -69,8 +69,7 @@ public class GenericImages {
         // JavaFX's Image constructor throws when a resource is not found, and getYamImage rethrows
         // it. Catching it here turns a missing region file into the fallback.
         try {
-            Image image = getYamImage("/domain/region/" + region.toLowerCase() + ".png");
-            return image;
+            return getYamImage("/domain/region/" + region.toLowerCase() + ".png");
         } catch (Exception e) {
             // no image for this region, fall back to the question mark
         }

@@ -122,8 +122,7 @@ public class YamAuthenticator extends Authenticator implements LogonControllerLi
     }
 
     private PasswordAuthentication getLastReturnedValue() {
-        final PasswordAuthentication pa = lastReturnedValue.get(Thread.currentThread());
-        return pa;
+        return lastReturnedValue.get(Thread.currentThread());
     }
 
     /**

@@ -173,8 +173,7 @@ public class LocalMirrorClient implements MirrorClient {
         // The file is copied locally before the service records the revision, so the uploader can
         // find it by id.
         store(revision);
-        Document ret = dmsService.addRevision(documentId, mirror.getId(), revision);
-        return ret;
+        return dmsService.addRevision(documentId, mirror.getId(), revision);
     }
 
     @Override
@@ -205,8 +204,7 @@ public class LocalMirrorClient implements MirrorClient {
     public <T extends Document> T addDocument(long folderId, T document) throws IOException {
 
         // Assumes the service returns at least one document for the single-element list.
-        T ret = addDocuments(folderId, Collections.singletonList(document)).get(0);
-        return ret;
+        return addDocuments(folderId, Collections.singletonList(document)).get(0);
     }
 
     @Override

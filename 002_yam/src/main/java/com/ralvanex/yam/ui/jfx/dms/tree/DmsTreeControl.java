@@ -207,8 +207,7 @@ public class DmsTreeControl extends FxmlVBoxControl<DmsTreeControl.DmsTreeContro
     private FolderTreeItem getTreeRoot()
     {
         // The controller only ever sets a FolderTreeItem or null as root, so the cast holds.
-        FolderTreeItem root = (FolderTreeItem) getController().tree.getRoot();
-        return root;
+        return (FolderTreeItem) getController().tree.getRoot();
     }
 
     

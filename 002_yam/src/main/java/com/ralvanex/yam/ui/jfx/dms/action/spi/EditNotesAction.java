@@ -22,8 +22,7 @@ public class EditNotesAction extends BasicNodeAction {
 
     @Override
     public boolean isVisible(NodeSelection selection) {
-        boolean ret = !selection.isRoot() && selection.isSingle();
-        return ret;
+        return !selection.isRoot() && selection.isSingle();
     }
 
     /**

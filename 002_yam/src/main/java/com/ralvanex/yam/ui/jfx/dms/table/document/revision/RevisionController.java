@@ -103,10 +103,9 @@ public class RevisionController extends BindingController implements ControlledS
         // Sorting is deferred to a later pass of the FX thread, after the current binding work, so
         // the highest revision number ends up first.
         Platform.runLater(() -> {
-                    final TableView<Revision> t = revisionTable;
-                    t.getSortOrder().clear();
+                    revisionTable.getSortOrder().clear();
                     number.setSortType(TableColumn.SortType.DESCENDING);
-                    t.getSortOrder().add(number);
+                    revisionTable.getSortOrder().add(number);
                 });
     }
 
@@ -131,8 +130,7 @@ public class RevisionController extends BindingController implements ControlledS
                 @Override
                 protected File call() throws Exception {
                     // Runs off the FX thread. The task itself is passed to the storage service.
-                    File revisionFile = revisionStorageService.getRevision(revision, this);
-                    return revisionFile;
+                    return revisionStorageService.getRevision(revision, this);
                 }
 
                 @Override
