@@ -487,8 +487,7 @@ public class Document extends Node {
     }
 
     public boolean isWorkInProgress(@NonNull User user, @NonNull Mirror mirror) {
-        boolean ret = isWorkInProgress() && isWorkable(user, mirror);
-        return ret;
+        return isWorkInProgress() && isWorkable(user, mirror);
     }
 
     public boolean isWorkingCopyAt(@NonNull Mirror mirror) {
@@ -520,16 +519,14 @@ public class Document extends Node {
         // working copy.
         Validate.validState(isValidLock(user), "document locked by %s , not by %s", lockedBy, user);
         Validate.validState(mirror.equals(workingCopyMirror), "working copy at %s, not at %s", workingCopyMirror, mirror);
-        File f = new File(getWorkingCopyPath());
-        return f;
+        return new File(getWorkingCopyPath());
     }
     
     public File getWorkingCopyFile() {
         if (getWorkingCopyPath() == null) {
             return null;
         }
-        File f = new File(getWorkingCopyPath());
-        return f;
+        return new File(getWorkingCopyPath());
     }    
     
 

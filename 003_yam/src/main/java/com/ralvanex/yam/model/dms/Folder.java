@@ -144,8 +144,7 @@ public  class Folder extends Node implements PersistenceWeaved, PersistenceObjec
 
     public static Folder newRoot(String title, @NonNull User user) {
         // Root creation goes through the negative-id check, so the ROOT id must be below zero.
-        Folder folder = new Folder(FolderId.ROOT.getId(), title, user);
-        return folder;
+        return new Folder(FolderId.ROOT.getId(), title, user);
     }
 
     public final boolean isRoot() {
@@ -600,8 +599,7 @@ public  class Folder extends Node implements PersistenceWeaved, PersistenceObjec
             // This can go negative when the used size already exceeds the quota. Example: quota
             // 100, used 120 gives -20. The result is null when there is no quota or the documents
             // cannot be read.
-            Long ret = _persistence_get_quota() - getUsedSize();
-            return ret;
+            return _persistence_get_quota() - getUsedSize();
         }        
         return null;
         

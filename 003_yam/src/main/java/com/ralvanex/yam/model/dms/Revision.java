@@ -656,8 +656,7 @@ public class Revision implements Serializable, Displayable {
 				ImageIO.write(bim, "png", baos);
 				baos.flush();
 				try (InputStream imageIS = new ByteArrayInputStream(baos.toByteArray())) {
-					byte[] imageInByte = makeThumbnailForImage(imageIS, maxWidth, maxHeight);
-					return imageInByte;
+					return makeThumbnailForImage(imageIS, maxWidth, maxHeight);
 				}
 			}
 		}
