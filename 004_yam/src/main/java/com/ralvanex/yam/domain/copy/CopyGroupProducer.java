@@ -74,8 +74,7 @@ public abstract class CopyGroupProducer {
     public TypedCopyGroup newDefaultCopyGroup(Class entity) {
         // newNodeNoChildren removes attributes from the group returned here, so callers may change
         // it.
-        TypedCopyGroup ret = factory.newInstance(entity);
-        return ret;
+        return factory.newInstance(entity);
     }
 
     /**

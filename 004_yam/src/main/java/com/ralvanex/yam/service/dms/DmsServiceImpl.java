@@ -442,14 +442,12 @@ public class DmsServiceImpl implements DmsServiceLocal, DmsService {
 	
 	@Override
 	public Revision findRevisionLocal(@NonNull String revisionId) {		
-		Revision r = em.find(Revision.class, revisionId);
-		return r;
+		return em.find(Revision.class, revisionId);
 	}	
 
 	@Override
 	public Node findNodeLocal(long nodeId) {
-		Node n = em.find(Node.class, nodeId);
-		return n;
+		return em.find(Node.class, nodeId);
 	}
 
     @SuppressWarnings({"unchecked"})

@@ -113,7 +113,6 @@ public class EmailService {
 
         // Read after sending, so callers still get the rendered bytes. It holds only the
         // attachments added in the loop above.
-        ByteArrayAttachment[] attachments = email.getAttachments().toArray(new ByteArrayAttachment[0]);
-        return attachments;
+        return email.getAttachments().toArray(new ByteArrayAttachment[0]);
     }
 }

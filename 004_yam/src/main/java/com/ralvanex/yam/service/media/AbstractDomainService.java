@@ -136,8 +136,7 @@ public abstract class AbstractDomainService<T, I> implements DomainService<T, I>
         if(entity == null) {
             return null;
         }
-        U copy = JPAUtils.copy(em, copyGroup, entity);
-        return copy;
+        return JPAUtils.copy(em, copyGroup, entity);
     }
 
     protected CopyGroup newDefaultCopyGroup() {

@@ -59,9 +59,7 @@ public class StorageServiceImpl implements StorageService {
         // in memory.
         try (final RevisionStream rs = getRevisionStream(revision)) {
             
-            byte[] ret = IOUtils.toByteArray(rs.getInputStream());
-            
-            return ret;
+            return IOUtils.toByteArray(rs.getInputStream());
         }
     }
     

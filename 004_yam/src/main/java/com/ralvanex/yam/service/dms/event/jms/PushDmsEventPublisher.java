@@ -147,8 +147,7 @@ public class PushDmsEventPublisher implements DmsEventPublisher {
         }
         PushSelector selector = new PushSelector();
         selector.addSelection("PARENT", String.class, selectorString.toString().trim());
-        DmsEvents events = pushProxyFactory.newProxy(DmsEvents.class, selector);
-        return events;
+        return pushProxyFactory.newProxy(DmsEvents.class, selector);
     }
 
 }

@@ -122,8 +122,7 @@ public class FileStorageProviderClient implements StorageProviderClient<FileStor
     }
 
     private File getTarget(Revision revision) {
-        File target = new File(dir, revision.getId());
-        return target;
+        return new File(dir, revision.getId());
     }
 
     @Override
