@@ -75,7 +75,7 @@ public class NodeSynchService {
                 // With a 12-second sync this times out twice, committing two heartbeats before
                 // completing. This keeps the time since the last beat under the 30-second restart
                 // threshold in initNodeStorage.
-                ns = future.get(5, TimeUnit.SECONDS);
+                ns = future.get(SynchConstants.SYNCH_BEAT_SECS, TimeUnit.SECONDS);
                 long ts = System.currentTimeMillis() - start;
                 log.debug("Synch completed in {} ms. for node {} on provider {}, calling complete synch in new tx", ts, ns.getNode(), adapter.getProvider());
                 helper.completeSynch(ns.getId(), nodeChangedOn);
@@ -133,7 +133,7 @@ public class NodeSynchService {
         } else if (ns.isSynched()) {
             log.debug("Node {} already sinched on provider {}.  synchedChange : {} changedOn {}. skipping.", node, provider, ns.getSynchedChange(), node.getChangedOn());
             return null;
-        } else if (ns.isSynching() && ns.getTimeSinceLastSynchBeat() > TimeUnit.SECONDS.toMillis(30)) {
+        } else if (ns.isSynching() && ns.getTimeSinceLastSynchBeat() > TimeUnit.SECONDS.toMillis(SynchConstants.SYNCH_BEAT_THRESHOLD_SECS)) {
             log.debug("Node {} over beat threashold on adapter {}. time since last beat:{} . restarting synch", node, provider, ns.getTimeSinceLastSynchBeat());
             ns.restartSynch();
         } else if (ns.isSynching()) {
