@@ -21,6 +21,7 @@ import javax.inject.Inject;
 
 import org.apache.commons.lang3.Validate;
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -118,7 +119,7 @@ public class RemoteServiceFactory {
             boolean thrown;
             try (CloseableHttpResponse resp = transport.execute(post)) {
                 StatusLine sl = resp.getStatusLine();
-                if (sl.getStatusCode() != 200) {
+                if (sl.getStatusCode() != HttpStatus.SC_OK) {
                     EntityUtils.consumeQuietly(resp.getEntity());
                     throw new IOException("Remote call " + rpc + " to " + url + " failed: " + sl.getStatusCode() + " " + sl.getReasonPhrase());
                 }

@@ -25,6 +25,7 @@ import org.apache.commons.compress.compressors.CompressorException;
 import org.apache.commons.lang3.Validate;
 import org.apache.http.Header;
 import org.apache.http.HttpHeaders;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -146,7 +147,7 @@ public class DmsServletService {
             StatusLine sl = resp.getStatusLine();
 
             // Only 200 counts as success; any other status, including other 2xx codes, throws.
-            if (sl.getStatusCode() != 200) { 
+            if (sl.getStatusCode() != HttpStatus.SC_OK) { 
                 throw new IOException("Revision upload for id= " + revisionId + " failed, code= " + sl.getStatusCode() + " reason =" + sl.getReasonPhrase());
             }
             log.debug("Revision upload completed: {}, status code {} reason {}", revisionId, sl.getStatusCode(), sl.getReasonPhrase());
@@ -207,7 +208,7 @@ public class DmsServletService {
             
             StatusLine sl = resp.getStatusLine();
 
-            if (sl.getStatusCode() == 200) { 
+            if (sl.getStatusCode() == HttpStatus.SC_OK) { 
                 
                 InputStream is = resp.getEntity().getContent();
                 
