@@ -8,6 +8,7 @@ import com.ralvanex.jfx.JfxUtils;
 import com.ralvanex.util.cdi.Cdi;
 import com.ralvanex.yam.model.dms.Document;
 import com.ralvanex.yam.model.dms.Folder;
+import com.ralvanex.yam.model.dms.FolderId;
 import com.ralvanex.yam.model.dms.Node;
 import com.ralvanex.yam.model.dms.Revision;
 import com.ralvanex.yam.model.dms.RevisionSynchStatus;
@@ -95,7 +96,7 @@ class DmsExplorerIT {
         Folder folder = Fx.call(() -> explorer.getFolder());
         if (folder == null) {
             // no templates folder -100 without the migration tool's run: the root folder then
-            folder = (Folder) dms.findNode(-1L);
+            folder = (Folder) dms.findNode(FolderId.ROOT.getId());
             Folder root = folder;
             Fx.run(() -> explorer.setFolder(root));
         }

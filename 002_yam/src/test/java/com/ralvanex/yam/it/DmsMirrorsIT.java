@@ -9,6 +9,7 @@ import com.ralvanex.util.config.internal.RalvanexUtilConfig;
 import com.ralvanex.util.progress.ProgressListener;
 import com.ralvanex.yam.model.dms.Document;
 import com.ralvanex.yam.model.dms.Folder;
+import com.ralvanex.yam.model.dms.FolderId;
 import com.ralvanex.yam.model.dms.Revision;
 import com.ralvanex.yam.model.dms.RevisionSynchStatus;
 import com.ralvanex.yam.model.dms.mirror.DeviceInfo;
@@ -57,7 +58,7 @@ class DmsMirrorsIT {
         dms = Cdi.get(DmsService.class);
         storage = Cdi.get(RevisionStorageService.class);
         mirrors = Cdi.get(MirrorService.class);
-        work = dms.addFolder(-1L, DeployedServer.uniqueName("mirrors-"));
+        work = dms.addFolder(FolderId.ROOT.getId(), DeployedServer.uniqueName("mirrors-"));
         dir = Files.createTempDirectory("mirrors-it").toFile();
     }
 

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralvanex.yam.model.dms.Document;
 import com.ralvanex.yam.model.dms.DocumentLockedException;
 import com.ralvanex.yam.model.dms.Folder;
+import com.ralvanex.yam.model.dms.FolderId;
 import com.ralvanex.yam.model.dms.Node;
 import com.ralvanex.yam.model.dms.Revision;
 import com.ralvanex.yam.model.dms.mirror.DeviceInfo;
@@ -50,7 +51,7 @@ class DmsRefusalsIT {
         // a device of its own, so no client's local mirror lookup finds this test's mirror
         DeviceInfo device = new DeviceInfo("it", "127.0.0.1", "00-00-00-00-00-01", null, "it", "/nonexistent/dms-refusals-it");
         mirrorId = DeployedServer.service(MirrorService.class).getLocalMirror(device, MirrorType.LOCAL).getId();
-        work = dms.addFolder(-1L, DeployedServer.uniqueName("refusals-"));
+        work = dms.addFolder(FolderId.ROOT.getId(), DeployedServer.uniqueName("refusals-"));
     }
 
     @AfterAll

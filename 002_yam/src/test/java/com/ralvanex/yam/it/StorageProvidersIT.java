@@ -10,6 +10,7 @@ import com.ralvanex.util.io.CompressionType;
 import com.ralvanex.yam.model.dms.mirror.DeviceInfo;
 import com.ralvanex.yam.model.dms.Document;
 import com.ralvanex.yam.model.dms.Folder;
+import com.ralvanex.yam.model.dms.FolderId;
 import com.ralvanex.yam.model.dms.Revision;
 import com.ralvanex.yam.model.dms.mirror.Mirror;
 import com.ralvanex.yam.model.dms.mirror.MirrorType;
@@ -48,7 +49,6 @@ class StorageProvidersIT {
 
     private static final File FILES = new File("/tmp/yam-storage/files");
     private static final File DRIVE = new File("/tmp/yam-storage/gdrive");
-    private static final long ROOT_FOLDER = -1;
 
     private static DmsService dms;
     private static long mirrorId;
@@ -83,8 +83,8 @@ class StorageProvidersIT {
     @Test
     void nodeChangesAreMirrored() throws Exception {
         String title = DeployedServer.uniqueName("folder");
-        Folder folder = dms.addFolder(ROOT_FOLDER, title);
-        Folder other = dms.addFolder(ROOT_FOLDER, title + "-other");
+        Folder folder = dms.addFolder(FolderId.ROOT.getId(), title);
+        Folder other = dms.addFolder(FolderId.ROOT.getId(), title + "-other");
         byte[] content = ("storage " + title).getBytes(StandardCharsets.UTF_8);
         Document doc = addDocument(folder.getId(), content, title + ".txt");
         String revisionId = doc.getHeadRevision().getId();
@@ -114,7 +114,7 @@ class StorageProvidersIT {
     void cleanedRevisionIsServedFromProviders() throws Exception {
         String title = DeployedServer.uniqueName("image") + ".png";
         byte[] png = png(40, 20);
-        Document doc = addDocument(ROOT_FOLDER, png, title);
+        Document doc = addDocument(FolderId.ROOT.getId(), png, title);
         String revisionId = doc.getHeadRevision().getId();
 
         await(() -> sql("SELECT data_id FROM dmsrevision WHERE id = ?", revisionId) == null
@@ -130,9 +130,9 @@ class StorageProvidersIT {
     @Test
     void copiedRevisionIsFilled() throws Exception {
         String title = DeployedServer.uniqueName("copy");
-        Folder target = dms.addFolder(ROOT_FOLDER, title);
+        Folder target = dms.addFolder(FolderId.ROOT.getId(), title);
         byte[] content = ("copy " + title).getBytes(StandardCharsets.UTF_8);
-        Document doc = addDocument(ROOT_FOLDER, content, title + ".txt");
+        Document doc = addDocument(FolderId.ROOT.getId(), content, title + ".txt");
         dms.copy(target.getId(), doc.getId());
 
         await(() -> "UPLOADED".equals(sql("SELECT r.synchstatus FROM dmsrevision r JOIN dmsnode n ON r.document_id = n.id WHERE n.parent_id = ?", target.getId())));

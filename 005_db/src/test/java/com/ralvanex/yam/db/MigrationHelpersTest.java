@@ -12,6 +12,7 @@ import com.ralvanex.yam.db.v1_3_0.TemplateMigrator_v1_3_0;
 import com.ralvanex.yam.db.v1_5_19.DmsTemplateMigrator_v1_5_19;
 import com.ralvanex.yam.model.document.UserMessageEmailDocumentModel;
 import com.ralvanex.yam.model.dms.Folder;
+import com.ralvanex.yam.model.dms.FolderId;
 import com.ralvanex.yam.model.template.TemplateType;
 import com.ralvanex.yam.model.template.definitions.TemplateDefinition;
 import com.ralvanex.yam.model.user.User;
@@ -67,7 +68,7 @@ class MigrationHelpersTest {
         User admin = YamUserMigrator.findOrCreateUser(em, User.class, "admin");
         assertEquals(1L, admin.getId());
         YamUserMigrator.findOrCreateUser(em, User.class, "guest");
-        assertEquals(-1L, YamDmsMigrator.getOrCreateRoot(em, admin).getId());
+        assertEquals(FolderId.ROOT.getId(), YamDmsMigrator.getOrCreateRoot(em, admin).getId());
         em.getTransaction().commit();
         assertEquals("guest false false", queryRow("SELECT PASSWORD, ACTIVE, CHANGEPASSWORD FROM YAMUSER WHERE USERNAME = 'guest'"));
 
@@ -77,7 +78,7 @@ class MigrationHelpersTest {
         em.getTransaction().begin();
         Folder root = YamDmsMigrator.getOrCreateRoot(em, em.find(User.class, 1L));
         em.getTransaction().commit();
-        assertEquals(-1L, root.getId());
+        assertEquals(FolderId.ROOT.getId(), root.getId());
         assertEquals("Documents null 1", queryRow("SELECT TITLE, PARENT_ID, CREATEDBY_ID FROM DMSNODE WHERE ID = -1"));
     }
 

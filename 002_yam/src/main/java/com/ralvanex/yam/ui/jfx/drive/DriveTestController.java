@@ -3,6 +3,7 @@ package com.ralvanex.yam.ui.jfx.drive;
 import com.ralvanex.jfx.layout.ControlledScreen;
 import com.ralvanex.jfx.layout.ScreensController;
 import com.ralvanex.yam.model.dms.Folder;
+import com.ralvanex.yam.model.dms.FolderId;
 import com.ralvanex.yam.service.dms.DmsService;
 import com.ralvanex.yam.ui.jfx.dms.DmsExplorer;
 
@@ -48,7 +49,7 @@ public class DriveTestController implements Initializable, ControlledScreen {
      * ClassCastException.
      */
     public void initialize() throws Exception {
-      Folder root = (Folder) dmsService.findNode(-1L);
+      Folder root = (Folder) dmsService.findNode(FolderId.ROOT.getId());
       DmsExplorer explorer = new DmsExplorer();
       center.getChildren().add(explorer);
       explorer.setFolder(root);
