@@ -187,7 +187,7 @@ class StorageProvidersIT {
     }
 
     private static Connection db() throws Exception {
-        return DriverManager.getConnection("jdbc:postgresql://localhost:5432/yam", "yam", "yam");
+        return DriverManager.getConnection(DeployedServer.DB_URL, "yam", "yam");
     }
 
     private static String sql(String query, Object param) throws Exception {

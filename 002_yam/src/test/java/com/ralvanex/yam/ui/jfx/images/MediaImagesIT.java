@@ -33,8 +33,6 @@ import org.junit.jupiter.api.Test;
  */
 class MediaImagesIT {
 
-    private static final String DB_URL = System.getProperty("yam.db.url", "jdbc:postgresql://localhost:5432/yam");
-
     @Test
     void mediaImageIsLoadedScaledFromTheServer() throws Exception {
         Fx.start();
@@ -52,7 +50,7 @@ class MediaImagesIT {
         Media media = new Media();
         media.setId(-System.currentTimeMillis());
 
-        try (Connection db = DriverManager.getConnection(DB_URL, "yam", "yam");
+        try (Connection db = DriverManager.getConnection(DeployedServer.DB_URL, "yam", "yam");
                 WeldContainer weld = new Weld().disableDiscovery().addBeanClasses(MediaImages.class, MediaServletUtils.class, JWSUtils.class).initialize()) {
             try (PreparedStatement insert = db.prepareStatement("INSERT INTO MEDIA (ID, CONTENT, LASTMODIFIED) VALUES (?, ?, CURRENT_TIMESTAMP)")) {
                 insert.setLong(1, media.getId());
