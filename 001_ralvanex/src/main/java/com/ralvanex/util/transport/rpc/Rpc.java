@@ -60,7 +60,7 @@ public class Rpc implements Serializable {
         BytesMessage bm = (BytesMessage) message;
         byte[] data = new byte[(int) bm.getBodyLength()];
         bm.readBytes(data);
-        Object ret = RpcStreamer.read(ct, new ByteArrayInputStream(data));
+        Object ret = RpcStreamer.read(ct, new ByteArrayInputStream(data), RpcStreamer.RPC_FILTER);
         if (!(ret instanceof Rpc)) {
             throw new IllegalArgumentException("Message does not hold an Rpc but " + ret);
         }

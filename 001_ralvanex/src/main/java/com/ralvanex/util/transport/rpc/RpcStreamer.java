@@ -7,6 +7,7 @@ import com.ralvanex.util.io.RalvanexCompressionUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
@@ -45,6 +46,14 @@ public class RpcStreamer {
 
     public static final String CONTENT_TYPE = "application/x-java-serialized-object";
 
+    /**
+     * The classes a streamed Rpc may hold: the JDK's, the company's, the JPA provider's, and those
+     * that entities hold (Docmosis' template analysis, libphonenumber's number). Any other class
+     * refuses the whole stream.
+     */
+    public static final ObjectInputFilter RPC_FILTER = ObjectInputFilter.Config.createFilter(
+            "java.**;javax.**;com.ralvanex.**;org.eclipse.persistence.**;com.docmosis.**;com.google.i18n.phonenumbers.**;!*");
+
     @Inject
     private RalvanexUtilConfig config;
 
@@ -72,7 +81,7 @@ public class RpcStreamer {
      * Reads a streamed Rpc, e.g. an RPC request body.
      */
     public Rpc readRpc(CompressionType compression, InputStream in) throws IOException, ClassNotFoundException {
-        Object ret = read(compression, in);
+        Object ret = read(compression, in, RPC_FILTER);
         if (!(ret instanceof Rpc)) {
             throw new IOException("Stream does not hold an Rpc but " + (ret == null ? null : ret.getClass()));
         }
@@ -113,7 +122,18 @@ public class RpcStreamer {
      * Reads an object written by {@link #write}.
      */
     public static Object read(CompressionType compression, InputStream in) throws IOException, ClassNotFoundException {
+        return read(compression, in, null);
+    }
+
+    /**
+     * Reads an object written by {@link #write}, refusing the classes the filter rejects (none
+     * when the filter is null).
+     */
+    public static Object read(CompressionType compression, InputStream in, ObjectInputFilter filter) throws IOException, ClassNotFoundException {
         try (ObjectInputStream ois = new TolerantObjectInputStream(RalvanexCompressionUtils.newUncompressingInputStream(compression, in))) {
+            if (filter != null) {
+                ois.setObjectInputFilter(filter);
+            }
             return ois.readObject();
         } catch (CompressorException e) {
             throw new IOException("Could not decompress with " + compression, e);

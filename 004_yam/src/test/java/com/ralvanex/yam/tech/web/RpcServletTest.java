@@ -23,6 +23,7 @@ import java.util.Map;
 
 import javax.ejb.EJBException;
 
+import org.apache.commons.lang3.tuple.Pair;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -84,6 +85,12 @@ class RpcServletTest {
         Object thrown = result(resp);
         assertTrue(thrown instanceof IllegalArgumentException, String.valueOf(thrown));
         assertEquals("no such entity 42", ((IllegalArgumentException) thrown).getMessage());
+    }
+
+    @Test
+    void refusesARequestHoldingAClassOutsideTheRpcFilter() throws Exception {
+        Fakes.Response resp = post(OptimisticLockingService.class, OptimisticLockingService.class.getMethod("getOlVersion", Class.class, Long.class), Pair.class, 42L);
+        assertEquals(400, resp.status);
     }
 
     @Test
