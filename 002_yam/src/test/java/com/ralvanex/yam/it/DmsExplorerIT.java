@@ -1,6 +1,8 @@
 package com.ralvanex.yam.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvanex.jfx.Fx;
@@ -22,6 +24,7 @@ import com.ralvanex.yam.ui.jfx.template.DmsTemplateController;
 import com.ralvanex.yam.ui.jfx.user.UserContext;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -166,6 +169,12 @@ class DmsExplorerIT {
         assertTrue(Fx.call(() -> button(LockAction.class).isDisabled()), "a locked document cannot be locked again");
         fire(UnlockAction.class);
         waitFor("unlocked", () -> !((Document) row("a2.txt")).isLocked());
+
+        Document doc = (Document) Fx.call(() -> row("a2.txt"));
+        File notADirectory = write("plain.txt", "a file, not a folder");
+        assertThrows(IOException.class, () -> storage.checkout(doc, notADirectory, p -> {
+        }));
+        assertFalse(((Document) dms.findNode(doc.getId())).isLocked(), "a failed checkout releases its lock");
     }
 
     @Test

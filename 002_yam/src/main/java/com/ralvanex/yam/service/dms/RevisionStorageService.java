@@ -297,17 +297,24 @@ public class RevisionStorageService implements RevisionStorage {
         
         // The lock comes first, and the document it returns replaces the argument, so the head
         // revision is read from the locked state.
+        // A failure before the working copy is registered releases the lock again.
         document = dmsService.lock(document.getId());
 
-        File internal = getRevisionInternal(document.getHeadRevision(), pl);
-        log.debug("getRevision will attempt to copy {} to {}", internal, dir);
-        File workFile = new File(dir, document.getDisplayValue());
+        File workFile;
+        try {
+            File internal = getRevisionInternal(document.getHeadRevision(), pl);
+            log.debug("getRevision will attempt to copy {} to {}", internal, dir);
+            workFile = new File(dir, document.getDisplayValue());
 
-        // File dates are not preserved here, because the revision's modified time is applied after
-        // the working copy is registered.
-        FileUtils.copyFile(internal, workFile, false);
-        // The working copy is recorded against the local mirror, using the file's absolute path.
-        dmsService.createWorkingCopy(document.getHeadRevision().getId(), getLocalMirror().getId(), workFile.getAbsolutePath());
+            // File dates are not preserved here, because the revision's modified time is applied
+            // after the working copy is registered.
+            FileUtils.copyFile(internal, workFile, false);
+            // The working copy is recorded against the local mirror, using the file's absolute path.
+            dmsService.createWorkingCopy(document.getHeadRevision().getId(), getLocalMirror().getId(), workFile.getAbsolutePath());
+        } catch (IOException | RuntimeException e) {
+            dmsService.unlock(document.getId());
+            throw e;
+        }
         workFile.setLastModified(document.getHeadRevision().getModifiedOn().getTime());
         return workFile;
     }

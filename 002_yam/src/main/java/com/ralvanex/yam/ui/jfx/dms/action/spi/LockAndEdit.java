@@ -118,16 +118,22 @@ public class LockAndEdit extends BasicNodeAction {
                     log.debug("Lock And Edit document {} id={}", d.getTitle(), d.getId());
                     updateTitle("Editing " + d.getTitle());
                     // The lock is taken before the working copy is fetched or created. If locking
-                    // throws, the task stops before anything is downloaded or opened.
+                    // throws, the task stops before anything is downloaded or opened; if getting
+                    // the working copy throws, the lock is released again.
                     service.lock(d.getId());
                     File workingCopy;
-                    if (d.isWorkingCopyFileAvailable(user, getLocalMirror())) {
-                        workingCopy = d.getWorkingCopyFile(user, getLocalMirror());
-                    } else {
-                        // With no local working copy, the head revision is fetched and registered
-                        // for this mirror, so later checks find it.
-                        workingCopy = revisionStorage.getRevision(d.getHeadRevision(), this);
-                        service.createWorkingCopy(d.getHeadRevision().getId(), getLocalMirror().getId(), workingCopy.getCanonicalPath());
+                    try {
+                        if (d.isWorkingCopyFileAvailable(user, getLocalMirror())) {
+                            workingCopy = d.getWorkingCopyFile(user, getLocalMirror());
+                        } else {
+                            // With no local working copy, the head revision is fetched and
+                            // registered for this mirror, so later checks find it.
+                            workingCopy = revisionStorage.getRevision(d.getHeadRevision(), this);
+                            service.createWorkingCopy(d.getHeadRevision().getId(), getLocalMirror().getId(), workingCopy.getCanonicalPath());
+                        }
+                    } catch (Exception e) {
+                        service.unlock(d.getId());
+                        throw e;
                     }
 
                     try {
