@@ -34,6 +34,7 @@ import lombok.NonNull;
 import lombok.Setter;
 
 import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
 import org.eclipse.persistence.annotations.Convert;
 import org.eclipse.persistence.annotations.Converter;
@@ -423,14 +424,16 @@ public class Money implements Serializable, Comparable<Money>, Displayable, Clon
      * Parses the provided currency string to obtain the amount.
      * 
      * @param value is an amount that conforms to the currency format of this money object
+     * @throws IllegalArgumentException if no format parses a value that is not blank; the amount
+     * stays unchanged
      */
     public void setAmountString(String value) {
         
         log.debug("setAmountValue= {}", value);
-        BigDecimal parsed = BigDecimal.ZERO;
+        BigDecimal parsed = StringUtils.isBlank(value) ? BigDecimal.ZERO : null;
         
-        // A plain decimal is tried first, then each currency format in order, and the first
-        // success wins. If every attempt fails, the amount becomes zero.
+        // A blank value is zero. Otherwise a plain decimal is tried first, then each currency
+        // format in order, and the first success wins.
         try {
             parsed = new BigDecimal(value);
             log.debug("parsed as number");
@@ -450,6 +453,7 @@ public class Money implements Serializable, Comparable<Money>, Displayable, Clon
                 } catch (Exception e1) {}
             }
         }
+        Validate.isTrue(parsed != null, "Not an amount: %s", value);
         
         // Rounds with the class-wide default mode, not this object's rounding mode.
         setAmount(parsed.setScale(getCurrency().getDefaultFractionDigits(), defaultRoundingMode));

@@ -59,6 +59,10 @@ class FieldsTest {
             Fx.run(() -> {
                 assertEquals(new BigDecimal("99.95"), field.getValue().getAmount());
                 assertTrue(field.formModifiedProperty().get());
+                field.getAmount().setText("99.9x");
+            });
+            Fx.run(() -> {
+                assertEquals(new BigDecimal("99.95"), field.getValue().getAmount(), "a typo leaves the amount");
                 field.getCurrency().setValue(USD);
             });
             Fx.run(() -> assertEquals(USD, field.getValue().getCurrency()));
