@@ -1,5 +1,6 @@
 package com.ralvanex.yam.service.document;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvanex.util.compress.ZipUtils;
@@ -73,7 +74,9 @@ class DocumentGenerationServiceTest {
 
     @Test
     void renderFillsTheWrapperAndItsContentIntoAnOdt() throws Exception {
-        byte[] odt = service.render(loginDetails(), DocumentFormat.ODT);
+        StandardEmail email = loginDetails();
+        assertEquals(email, new StandardEmail(email.getTitle(), email.getSenderName(), email.getContent()));
+        byte[] odt = service.render(email, DocumentFormat.ODT);
         String text = new String(OdfPackage.read(odt).get("content.xml"), StandardCharsets.UTF_8);
         for (String expected : new String[]{"Login Details", "User name: ann", "Password: pw-4711",
             "Log on at http://localhost:8080/yam", "details for " + config.getAppName(), "Yam Admin"}) {

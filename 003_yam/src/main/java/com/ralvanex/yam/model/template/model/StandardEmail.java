@@ -3,6 +3,8 @@ package com.ralvanex.yam.model.template.model;
 import com.ralvanex.yam.model.template.docmosis.TemplateId;
 import com.ralvanex.yam.model.user.User;
 
+import java.util.Objects;
+
 /**
  * Every instance reports the STANDARD_EMAIL template id. The body is passed to the decorator as
  * its wrapped content.
@@ -85,7 +87,7 @@ public class StandardEmail extends DocumentDecorator {
             // equal to a plain StandardEmail. This keeps equals symmetric.
             if (!other.canEqual(this)) {
                 return false;
-            } else if (!super.equals(o)) {
+            } else if (!Objects.equals(this.getContent(), other.getContent())) {
                 return false;
             } else {
                 // For each field, two nulls match, a null never matches a non-null value, and
@@ -153,13 +155,13 @@ public class StandardEmail extends DocumentDecorator {
     }
 
     /**
-     * Starts from the superclass hash, then folds in each field with multiplier 59, using 43 for a
+     * Starts from the body's hash, then folds in each field with multiplier 59, using 43 for a
      * null field. Example: with a title whose hash is 5 and the rest null, the steps run r*59+5,
      * then *59+43 three times, wrapping on int overflow.
      */
     public int hashCode() {
         int PRIME = 59;
-        int result = super.hashCode();
+        int result = Objects.hashCode(this.getContent());
         Object $title = this.getTitle();
         result = result * 59 + ($title == null ? 43 : $title.hashCode());
         Object $senderName = this.getSenderName();
